@@ -1,0 +1,135 @@
+package com.Bralatro.iMeter.sketch3.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.Bralatro.iMeter.sketch3.RoundAngleImageView;
+import com.Bralatro.iMeter.sketch3.util.SingleSketchView;
+import com.Bralatro.iMeter.sketch3.util.Trace;
+import com.LandaRex.McRoom.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ExcelListAdapter extends BaseAdapter {
+	private LayoutInflater inflater;
+	private List<SingleSketchView> pictures = new ArrayList<SingleSketchView>();
+	ArrayList<Boolean> checkList = new ArrayList<Boolean>();
+	RelativeLayout.LayoutParams layoutParams;
+
+
+	public ExcelListAdapter(Context context) {
+		inflater = LayoutInflater.from(context);
+	}
+	public ExcelListAdapter(ArrayList<String> titles, ArrayList<Bitmap> images, Context context) {
+		inflater = LayoutInflater.from(context);
+
+
+		for (int i = 0; i < images.size(); i++) {
+			SingleSketchView picture = new SingleSketchView(titles.get(i), images.get(i));
+			pictures.add(picture);
+			checkList.add(false);
+		}
+	}
+	public void AddItem(SingleSketchView ssv){
+		pictures.add(ssv);
+		checkList.add(false);
+	}
+	public void AddItem(String title, Bitmap image){
+		SingleSketchView picture = new SingleSketchView(title, image);
+		
+		pictures.add(picture);
+		checkList.add(false);
+	}
+	public void DeleteItem(int index){
+		pictures.remove(index);
+		checkList.remove(index);
+	}
+
+	public ArrayList<Boolean> getSelelctItem(){
+		return checkList;
+	}
+
+	@Override
+	public int getCount() {
+		return pictures != null ? pictures.size() : 1;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position >= pictures.size() ? null : pictures.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+
+
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		Trace.i("getView!!!");
+		ViewHolders holders;
+		if(convertView == null){
+			Trace.i("convertView is null!!!");
+			convertView = inflater.inflate(R.layout.sketch_view_item, null);
+			holders = new ViewHolders();
+			holders.title = (TextView) convertView.findViewById(R.id.ItemText);
+			holders.image = (RoundAngleImageView) convertView.findViewById(R.id.ItemImage);
+			holders.checkImage = (ImageView) convertView.findViewById(R.id.ItemCheck);
+			convertView.setTag(holders);
+		}else{
+			Trace.i("convertView is ok!!!");
+			holders = (ViewHolders) convertView.getTag();
+		}
+		
+		holders.title.setText(pictures.get(position).getTitle());
+		holders.image.setImageBitmap(pictures.get(position).getImage());
+		holders.checkImage.setVisibility(View.VISIBLE);
+		if(checkList.get(position)){
+			holders.checkImage.setImageResource(R.drawable.icon_check);
+		}else{
+			holders.checkImage.setImageResource(R.drawable.icon_unchecked);
+		}
+
+		final int postions = position;
+		final ViewHolders finalHolders2 = holders;
+		holders.checkImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				if(checkList.get(postions)){
+					checkList.set(postions, false);
+					finalHolders2.checkImage.setImageResource(R.drawable.icon_unchecked);
+					
+				}else{
+					checkList.set(postions, true);
+					finalHolders2.checkImage.setImageResource(R.drawable.icon_check);
+					
+				}
+
+			}
+		});
+		return convertView;
+	}
+	public void checkChangeState(int pos){
+		checkList.set(pos, !checkList.get(pos));
+		this.notifyDataSetChanged();
+	}
+
+	public void updateData(ArrayList<String> titles, ArrayList<Bitmap> images){
+		pictures= new ArrayList<>();
+		checkList=new ArrayList<>();
+		for (int i = 0; i < images.size(); i++) {
+			SingleSketchView picture = new SingleSketchView(titles.get(i), images.get(i));
+			pictures.add(picture);
+			checkList.add(false);
+		}
+	}
+}

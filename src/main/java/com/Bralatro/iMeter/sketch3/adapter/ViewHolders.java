@@ -1,0 +1,12 @@
+package com.Bralatro.iMeter.sketch3.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.Bralatro.iMeter.sketch3.RoundAngleImageView;
+
+class ViewHolders {
+    public ImageView checkImage;
+    public RoundAngleImageView image;
+    public TextView title;
+}
