@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.Bralatro.iMeter.sketch3.BloothActivity;
+import com.Bralatro.iMeter.sketch3.util.ACSUtility;
+
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.util.ByteArrayBuffer;
@@ -50,7 +53,7 @@ public class MeasUtility {
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 getProgressDialog().cancel();
-                intent.setClass(activity, EnumPortActivity.class);
+                intent.setClass(activity, BloothActivity.class);
                 activity.startActivityForResult(intent, REQEEST_ENUM_PORTS);
             }else{
                     mSelectedPort = newPort;

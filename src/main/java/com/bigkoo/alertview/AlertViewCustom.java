@@ -148,7 +148,7 @@ public class AlertViewCustom extends DialogFragment {
 
 	@Override
 	public void dismiss() {
-		dismissAllowingStateLoss();
+		super.dismiss();
 	}
 
 	public AlertViewCustom setOnItemClickListener(OnItemClickListener1 onItemClickListener) {

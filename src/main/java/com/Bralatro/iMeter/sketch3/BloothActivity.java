@@ -20,8 +20,8 @@ import com.Bralatro.iMeter.sketch3.adapter.DevicesListAdapter;
 import com.LandaRex.McRoom.R;
 
 public class BloothActivity extends ListActivity {
-    private static final int RESULT_SUCCESS_CODE = 1;
-    private static final int RESULT_FIAL_CODE = -1;
+    private static final int RESULT_SUCCESS_CODE = RESULT_OK;
+    private static final int RESULT_FIAL_CODE = RESULT_CANCELED;
 
     private static final long SCAN_PERIOD = 10000;
     private BluetoothManager bluetoothManager;

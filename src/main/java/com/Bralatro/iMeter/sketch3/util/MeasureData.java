@@ -83,7 +83,6 @@ public class MeasureData extends TextView {
         }
     }
 
-    @Override
     public String getSelectedText() {
         return mSelectedText;
     }

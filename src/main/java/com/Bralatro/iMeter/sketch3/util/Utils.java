@@ -1,0 +1,15 @@
+package com.Bralatro.iMeter.sketch3.util;
+
+import android.content.Context;
+
+public class Utils {
+
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}

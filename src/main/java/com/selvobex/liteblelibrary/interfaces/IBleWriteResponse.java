@@ -1,0 +1,6 @@
+package com.selvobex.liteblelibrary.interfaces;
+
+public interface IBleWriteResponse {
+
+    void onResponse(int code);
+}

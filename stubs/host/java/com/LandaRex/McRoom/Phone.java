@@ -1,0 +1,50 @@
+// Stand-in for the phone: sets Robolectric's Android up as the handset the app runs on (Bluetooth LE on,
+// location on, storage mounted, the runtime permissions granted, the BLE service's binder bound).
+package com.LandaRex.McRoom;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Environment;
+
+import com.selvobex.liteblelibrary.services.BluetoothService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+public final class Phone {
+
+    public static final String[] PERMISSIONS = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+
+    private Phone() {
+    }
+
+    /** The phone as the app expects it; the runtime permissions are granted unless told otherwise. */
+    public static Application setUp(boolean grantPermissions) {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(manager.getAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (grantPermissions) {
+            shadowOf(app).grantPermissions(PERMISSIONS);
+        }
+        Intent intent = new Intent(app, BluetoothService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
+                Robolectric.buildService(BluetoothService.class, intent).create().get().onBind(intent));
+        return app;
+    }
+}
