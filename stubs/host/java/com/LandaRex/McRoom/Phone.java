@@ -13,12 +13,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.selvobex.liteblelibrary.services.BluetoothService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 public final class Phone {
 
@@ -46,5 +49,17 @@ public final class Phone {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
                 Robolectric.buildService(BluetoothService.class, intent).create().get().onBind(intent));
         return app;
+    }
+
+    /** Runs the main looper, as the phone does, until the condition holds (the app's own threads keep running). */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the phone waited 10 s in vain");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
     }
 }
