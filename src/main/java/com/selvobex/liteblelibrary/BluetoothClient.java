@@ -105,8 +105,8 @@ public class BluetoothClient implements IBluetoothClient {
         if (mBluetoothService == null) {
             Intent intent = new Intent();
             intent.setClass(context, BluetoothService.class);
+            mCountDownLatch = new CountDownLatch(1);
             if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                mCountDownLatch = new CountDownLatch(1);
                 Rog.e(TAG, "等待服务绑定");
                 waitBluetoothManagerReady();
             }

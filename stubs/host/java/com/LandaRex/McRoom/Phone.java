@@ -45,6 +45,8 @@ public final class Phone {
         if (grantPermissions) {
             shadowOf(app).grantPermissions(PERMISSIONS);
         }
+        // as on Android, unbinding does not report the service disconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Intent intent = new Intent(app, BluetoothService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
                 Robolectric.buildService(BluetoothService.class, intent).create().get().onBind(intent));
