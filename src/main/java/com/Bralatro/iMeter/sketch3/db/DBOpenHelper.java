@@ -193,7 +193,7 @@ public class DBOpenHelper extends ContentProvider {
                     f.delete();
 
                 shot = Constant.SDCARD + "ListShot/";
-                f = new File(shot + sc.getImageFileName());
+                f = new File(shot + sc.getImageFileName() + ".jpg");
                 if (f.exists())
                     f.delete();
 
