@@ -145,8 +145,8 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
                         Rog.e("准备重新连接" + Thread.currentThread());
                     } else if (code == 3) {
                         PF5BleApplication.this.bluetoothDevice = bluetoothDevice;
-                        reallyConnected1();
                         setConnected1(true);
+                        reallyConnected1();
                         retryCount = 0;
                         Rog.e("连接成功" + Thread.currentThread());
                     } else if (code == 8) {

@@ -83,13 +83,15 @@ public class MeterTest {
     }
 
     private String measure(EditText cell) {
-        table.findViewById(R.id.btnMeas).performClick();
+        View button = table.findViewById(R.id.btnMeas);
+        assertTrue(button.isEnabled());
+        button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return cell.getText().toString();
     }
 
     @Test
-    public void theMeterPickedInTheScanWindowConnectsAndASecondPressDisconnects() {
+    public void theMeterPickedInTheScanWindowConnectsASecondPressDisconnectsAndAnotherMeterConnects() {
         connect();
         ImageView icon = table.findViewById(R.id.blooth);
         assertEquals(R.drawable.bluetooth_a, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -99,6 +101,11 @@ public class MeterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(table.getPF5BleApplication().isConnected());
         assertEquals(R.drawable.bluetooth, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        meter = new LaserMeter("iMeter D6", "00:11:22:33:44:66");
+        meter.setReading("2.5m\r\n");
+        connect();
+        assertEquals("2.5m", measure(focusedCell()));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the phone: sets Robolectric's Android up as the handset the app runs on (Bluetooth LE on,
-// location on, storage mounted, the runtime permissions granted, the BLE service's binder bound).
+// location on, storage mounted, the runtime permissions granted).
 package com.LandaRex.McRoom;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.selvobex.liteblelibrary.services.BluetoothService;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -47,9 +42,6 @@ public final class Phone {
         }
         // as on Android, unbinding does not report the service disconnected
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        Intent intent = new Intent(app, BluetoothService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
-                Robolectric.buildService(BluetoothService.class, intent).create().get().onBind(intent));
         return app;
     }
 
