@@ -386,6 +386,7 @@ public class LoCanvas extends View implements ScaleGestureDetector.OnScaleGestur
         }
         if (editPaint != null) {
             editPaint.attachRect(measureString);
+            modify = true;
             invalidate();
         }
         editPaint = null;

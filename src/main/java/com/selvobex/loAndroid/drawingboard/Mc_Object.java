@@ -104,7 +104,7 @@ public class Mc_Object {
     public boolean equals(Mc_Object ob) {
         boolean flag = true;
         boolean t1 = o_type == ob.getO_type();
-        t1 &= o_measure == ob.getO_measure() || o_measure.equals(ob.getO_measure());
+        t1 &= o_measure == ob.getO_measure() || o_measure != null && o_measure.equals(ob.getO_measure());
         t1 &= o_startX == ob.getO_startX();
         t1 &= o_startY == ob.getO_startY();
         t1 &= o_endX == ob.getO_endX();

@@ -136,16 +136,69 @@ public class MeasureActivity1Test {
         assertNotEquals(RED, pixel(reopened, 160, 280));
     }
 
+    /** Draws a line across the top and taps it: the line's dialog. */
+    private static Dialog drawAndTapALine(MeasureActivity1 editor) {
+        View canvas = editor.findViewById(R.id.lo_canvas);
+        editor.findViewById(R.id.LineBtn).performClick();
+        drag(canvas, 40, 40, 280, 40);
+        tap(canvas, 160, 40);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A sketch with one line of the given length, saved; then reopened, with the line's dialog open. */
+    private static MeasureActivity1 reopenLineOf(Intent intent, String length) {
+        MeasureActivity1 editor = open(intent);
+        Dialog line = drawAndTapALine(editor);
+        ((EditText) line.findViewById(R.id.line_edit_length)).setText(length);
+        line.findViewById(R.id.line_edit_ok).performClick();
+        backAndSave(editor);
+        MeasureActivity1 reopened = open(intent);
+        tap(reopened.findViewById(R.id.lo_canvas), 160, 40);
+        return reopened;
+    }
+
+    @Test
+    public void aLengthChangedOnAReopenedSketchIsSavedAndRestored() {
+        Phone.setUp(true);
+        Intent intent = SketchGridViewActivity1Test.newSketch("Hall");
+        MeasureActivity1 editor = reopenLineOf(intent, "1.10m");
+        Dialog line = ShadowDialog.getLatestDialog();
+        ((EditText) line.findViewById(R.id.line_edit_length)).setText("1.15m");
+        line.findViewById(R.id.line_edit_ok).performClick();
+        backAndSave(editor);
+
+        Cursor rows = objects(intent);
+        rows.moveToNext();
+        assertEquals("1.15m", rows.getString(2));
+        assertEquals("1.15m", open(intent).getLoCanvas().save().get(0).getO_measure());
+    }
+
+    @Test
+    public void aClearedLengthIsSavedAsNoLengthWithTheRestOfTheChange() {
+        Phone.setUp(true);
+        Intent intent = SketchGridViewActivity1Test.newSketch("Hall");
+        MeasureActivity1 editor = reopenLineOf(intent, "2.00m");
+        Dialog line = ShadowDialog.getLatestDialog();
+        assertEquals("", ((EditText) line.findViewById(R.id.line_edit_length)).getText().toString());
+        line.findViewById(R.id.line_edit_ok).performClick();
+        editor.findViewById(R.id.LineBtn).performClick();
+        drag(editor.findViewById(R.id.lo_canvas), 40, 280, 280, 280);
+        backAndSave(editor);
+
+        Cursor rows = objects(intent);
+        assertEquals(2, rows.getCount());
+        while (rows.moveToNext()) {
+            assertTrue(rows.isNull(2));
+        }
+    }
+
     @Test
     public void theLineDialogsDeleteUndoOnAnEmptyCanvasAndATooShortLineLeaveNothingToSave() {
         Phone.setUp(true);
         Intent intent = SketchGridViewActivity1Test.newSketch("Hall");
         MeasureActivity1 editor = open(intent);
         View canvas = editor.findViewById(R.id.lo_canvas);
-        editor.findViewById(R.id.LineBtn).performClick();
-        drag(canvas, 40, 40, 280, 40);
-        tap(canvas, 160, 40);
-        Dialog line = ShadowDialog.getLatestDialog();
+        Dialog line = drawAndTapALine(editor);
         line.findViewById(R.id.line_edit_delete).performClick();
         assertFalse(line.isShowing());
         editor.findViewById(R.id.undoBtn).performClick();
