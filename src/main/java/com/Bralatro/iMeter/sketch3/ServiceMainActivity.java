@@ -1,6 +1,7 @@
 package com.Bralatro.iMeter.sketch3;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -32,5 +33,11 @@ public class ServiceMainActivity extends Activity {
 		((TextView) findViewById(R.id.service_tianmao)).setText(getString(R.string.service_tianmao, Constant.TIANMAO));
 		((TextView) findViewById(R.id.service_jindong)).setText(getString(R.string.service_jindong, Constant.JINDONG));
 		((TextView) findViewById(R.id.service_phone)).setText(getString(R.string.service_phone, Constant.PHONE));
+		findViewById(R.id.service_teacher).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(ServiceMainActivity.this, MainTeacher.class), 1);
+			}
+		});
 	}
 }

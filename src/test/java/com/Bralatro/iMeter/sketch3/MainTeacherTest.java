@@ -24,12 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 14: the tutorial pages, their dots, and leaving the tutorial. */
+/** Job 14: the tutorial, reached from the services screen: its pages, their dots, and leaving it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTeacherTest {
 
+    /** The tutorial as a user reaches it: the main menu's services, then its Tutorial line. */
     private MainTeacher start() {
-        Intent intent = new Intent(Phone.setUp(true), MainTeacher.class);
+        Phone.setUp(true);
+        ActivityStart menu = Robolectric.buildActivity(ActivityStart.class).setup().get();
+        menu.findViewById(R.id.md_services).performClick();
+        ServiceMainActivity services = Robolectric.buildActivity(ServiceMainActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        services.findViewById(R.id.service_teacher).performClick();
+        Intent intent = shadowOf(services).getNextStartedActivity();
+        assertEquals(MainTeacher.class.getName(), intent.getComponent().getClassName());
         MainTeacher teacher = Robolectric.buildActivity(MainTeacher.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return teacher;
