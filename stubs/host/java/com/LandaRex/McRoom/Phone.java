@@ -40,8 +40,6 @@ public final class Phone {
         if (grantPermissions) {
             shadowOf(app).grantPermissions(PERMISSIONS);
         }
-        // as on Android, unbinding does not report the service disconnected
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return app;
     }
 

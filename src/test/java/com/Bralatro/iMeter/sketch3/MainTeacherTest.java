@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.LandaRex.McRoom.Phone;
 import com.LandaRex.McRoom.R;
 
 import org.junit.Test;
@@ -30,11 +29,7 @@ public class MainTeacherTest {
 
     /** The tutorial as a user reaches it: the main menu's services, then its Tutorial line. */
     private MainTeacher start() {
-        Phone.setUp(true);
-        ActivityStart menu = Robolectric.buildActivity(ActivityStart.class).setup().get();
-        menu.findViewById(R.id.md_services).performClick();
-        ServiceMainActivity services = Robolectric.buildActivity(ServiceMainActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ServiceMainActivity services = ServiceMainActivityTest.open();
         services.findViewById(R.id.service_teacher).performClick();
         Intent intent = shadowOf(services).getNextStartedActivity();
         assertEquals(MainTeacher.class.getName(), intent.getComponent().getClassName());

@@ -19,13 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceMainActivityTest {
 
-    @Test
-    public void theMenuEntryShowsTheVendorContactsAndBackCloses() {
+    /** The services screen as the main menu's md_services opens it. */
+    static ServiceMainActivity open() {
         Phone.setUp(true);
         ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
         start.findViewById(R.id.md_services).performClick();
-        ServiceMainActivity services = Robolectric.buildActivity(ServiceMainActivity.class,
+        return Robolectric.buildActivity(ServiceMainActivity.class,
                 shadowOf(start).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void theMenuEntryShowsTheVendorContactsAndBackCloses() {
+        ServiceMainActivity services = open();
 
         int[] views = {R.id.service_web, R.id.service_weixin, R.id.service_email, R.id.service_tianmao,
                 R.id.service_jindong, R.id.service_phone};
