@@ -84,6 +84,9 @@ public class ActivityStart extends Activity implements View.OnClickListener {
 
 		switch (requestCode) {
 			case PERMISSION_REQUEST_CODE: {
+				if (grantResults.length == 0) {
+					break;
+				}
 				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
 					toast = Toast.makeText(this, R.string.asdasdasda, Toast.LENGTH_SHORT);

@@ -110,11 +110,13 @@ public class GridViewLight  {
 			LineInfo line=new LineInfo(cs);
 			lines.add(line);
 		}
+		cs.close();
 		
 		while(cs2.moveToNext()){
 			ArcInfo arc =new ArcInfo(cs2);
 			arcs.add(arc);
 		}
+		cs2.close();
 		
 		Bitmap localBitmap = Bitmap.createBitmap(viewRect.right,viewRect.bottom, Bitmap.Config.RGB_565);
 		if(localBitmap!=null){

@@ -206,8 +206,8 @@ public class LinePaint implements IPaint{
                 if(rect==null) {
                     rect = new Rect();
                 }
-                paint.getTextBounds(measureString.toString(), 0, measureString.length(), rect);
                 paint.setTextSize(LoCanvas.CanvasViewConfig.TRANSFER(12f));
+                paint.getTextBounds(measureString.toString(), 0, measureString.length(), rect);
             }
         }
     }

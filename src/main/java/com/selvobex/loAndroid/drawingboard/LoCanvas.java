@@ -463,7 +463,12 @@ public class LoCanvas extends View implements ScaleGestureDetector.OnScaleGestur
 
         @Override
         public void run() {
-            onDragDown(pos);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    onDragDown(pos);
+                }
+            });
         }
     }
 

@@ -109,7 +109,7 @@ public class Mc_Object {
         t1 &= o_startY == ob.getO_startY();
         t1 &= o_endX == ob.getO_endX();
         t1 &= o_endY == ob.getO_endY();
-        t1 &= o_c == ob.getO_c() || o_c.equals(ob.getO_c());
+        t1 &= o_c == ob.getO_c() || o_c != null && o_c.equals(ob.getO_c());
         if (!t1) return false;
         return flag;
     }

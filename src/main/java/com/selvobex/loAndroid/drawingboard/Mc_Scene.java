@@ -56,7 +56,7 @@ public class Mc_Scene implements Serializable {
             int start = s_img_url.lastIndexOf('/') + 1;
             String temp = s_img_url.substring(start, s_img_url.length());
             int end = temp.indexOf('.');
-            return temp.substring(0, end);
+            return end < 0 ? temp : temp.substring(0, end);
         }
     }
 }

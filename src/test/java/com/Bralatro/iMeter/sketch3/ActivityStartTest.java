@@ -1,6 +1,7 @@
 package com.Bralatro.iMeter.sketch3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +42,11 @@ public class ActivityStartTest {
     }
 
     @Test
-    public void aRefusedPermissionShowsThePermissionToast() {
+    public void aRefusedPermissionShowsThePermissionToastAndAnInterruptedRequestNone() {
         Phone.setUp(false);
         ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
+        start.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertNull(ShadowToast.getLatestToast());
 
         String[] asked = shadowOf(start).getLastRequestedPermission().requestedPermissions;
         start.onRequestPermissionsResult(0, asked, new int[] {PackageManager.PERMISSION_GRANTED,
