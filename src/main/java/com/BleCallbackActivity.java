@@ -65,11 +65,11 @@ public abstract class BleCallbackActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode,@NonNull String[] permissions,@NonNull int[] grantResults) {
         if (requestCode == REQUEST_COARSE_LOCATION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 ScanWindow scanWindow = new ScanWindow();
                 scanWindow.show(this.getFragmentManager(), "com.bralatro.pf5.pro.fragments.ScanWindow");
-            } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            } else if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             }
 
             return;
@@ -105,6 +105,9 @@ public abstract class BleCallbackActivity extends Activity {
             }
             return;
         }
+        if (requestCode == REQUEST_COARSE_GPS_LOCATION && isGpsEnable()) {
+            openScanWindow();
+        }
     }
 
     @Override
@@ -135,7 +138,7 @@ public abstract class BleCallbackActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         this.closeScanWindow();
-        if (this.isListener()) {
+        if (this.isListener() && this.getPF5BleApplication().bleListener == this) {
             this.getPF5BleApplication().setBleListener(null);
         }
     }

@@ -49,7 +49,7 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
     private final String Characteristic_MAIN_UUID = "0000FFB2-0000-1000-8000-00805F9B34FB";
     private final String Descriptor_UUID = "00002902-0000-1000-8000-00805F9B34FB";
 
-    private BleCallbackActivity bleListener;
+    BleCallbackActivity bleListener;
     private BluetoothDeviceProxy bluetoothDevice;
     private BluetoothGattCharacteristic signal;
     private BluetoothGattCharacteristic main;
@@ -141,7 +141,7 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
                 public void onResponse(int code, List<BleGattService> data) {
                     if (code == -3) {
                         Rog.e("开始连接" + Thread.currentThread());
-                    } else if (code == -3) {//重新连接
+                    } else if (code == -4) {//重新连接
                         Rog.e("准备重新连接" + Thread.currentThread());
                     } else if (code == 3) {
                         PF5BleApplication.this.bluetoothDevice = bluetoothDevice;

@@ -2,15 +2,18 @@ package com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,9 +27,14 @@ import android.widget.TableRow;
 import com.Bralatro.iMeter.sketch3.ExcelProjectActivity;
 import com.Bralatro.iMeter.sketch3.MeasureActivity1;
 import com.Bralatro.iMeter.sketch3.db.DBOpenHelper;
+import com.Bralatro.iMeter.sketch3.util.PackageParser;
 import com.LandaRex.McRoom.LaserMeter;
 import com.LandaRex.McRoom.Phone;
 import com.LandaRex.McRoom.R;
+import com.selvobex.liteblelibrary.BluetoothClient;
+import com.selvobex.liteblelibrary.IBluetoothService;
+import com.selvobex.liteblelibrary.requests.ConnectRequest;
+import com.selvobex.liteblelibrary.services.BluetoothService;
 import com.selvobex.loAndroid.drawingboard.Mc_Scene;
 
 import org.junit.Before;
@@ -34,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +54,7 @@ public class MeterTest {
 
     private Application app;
     private LaserMeter meter;
+    private ActivityController<ExcelProjectActivity> screen;
     private ExcelProjectActivity table;
 
     @Before
@@ -53,7 +63,8 @@ public class MeterTest {
         meter = new LaserMeter("iMeter D5", "00:11:22:33:44:55");
         Intent intent = new Intent(app, ExcelProjectActivity.class).putExtra("project_id", "project1")
                 .putExtra("project_name", "Kitchen").putExtra("model_id", "model1");
-        table = Robolectric.buildActivity(ExcelProjectActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(ExcelProjectActivity.class, intent).setup();
+        table = screen.get();
     }
 
     private void connect() {
@@ -141,6 +152,43 @@ public class MeterTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
         assertEquals(2, shadowOf(meter.device).getBluetoothGatts().size());
         assertTrue(table.getPF5BleApplication().isConnected());
+    }
+
+    @Test
+    public void aSecondScreenClosedAfterTheFirstResumesLeavesTheMeterToTheFirst() {
+        ActivityController<ExcelProjectActivity> second = Robolectric.buildActivity(ExcelProjectActivity.class, table.getIntent());
+        screen.pause();
+        second.setup().pause();
+        screen.resume();
+        second.stop().destroy();
+        connect();
+        assertEquals("1.234m", measure(focusedCell()));
+    }
+
+    @Test
+    public void aCancelledLocationRequestOpensNoScanWindow() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        table.findViewById(R.id.blooth).performClick();
+        table.onRequestPermissionsResult(shadowOf(table).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertNull(table.getFragmentManager().findFragmentByTag(ScanWindow.TAG));
+    }
+
+    @Test
+    public void aConnectWithoutAResponseCallbackConnects() throws Exception {
+        IBluetoothService service = (IBluetoothService) Robolectric.buildService(BluetoothService.class).create().get().onBind(null);
+        Bundle args = new Bundle();
+        args.putString(BluetoothClient.EXTRA_MAC, meter.device.getAddress());
+        args.putParcelable(BluetoothClient.EXTRA_REQUEST, new ConnectRequest.Builder().build());
+        service.callBluetoothApi(BluetoothClient.CONNECT_CODE, args, null);
+        Phone.idleUntil(() -> meter.getGatt() != null);
+    }
+
+    @Test
+    public void areaAndVolumeRecordsInInchesUseTheSquareAndCubicInch() {
+        byte[] area = {4, 0, 0, 0, 0, 0, 0, 0, (byte) 0xE8, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        assertEquals("1550.003", PackageParser.parse(area, PackageParser.UNIT_TYPE_INCH).result);
+        byte[] volume = {5, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        assertEquals("61.024", PackageParser.parse(volume, PackageParser.UNIT_TYPE_INCH).result);
     }
 
     @Test

@@ -49,13 +49,14 @@ public class MeasUtility {
         public void didFoundPort(final ACSUtility.blePort newPort) {
             Log.d(TAG, "didFoundPort,mTotalPort=" + mTotalPort);
             mTotalPort++;
-            if(mTotalPort > 1){
+            if(mTotalPort == 2){
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 getProgressDialog().cancel();
+                mSelectedPort = null; // the user picks the port
                 intent.setClass(activity, BloothActivity.class);
                 activity.startActivityForResult(intent, REQEEST_ENUM_PORTS);
-            }else{
+            }else if(mTotalPort == 1){
                     mSelectedPort = newPort;
             }
         }
@@ -66,7 +67,7 @@ public class MeasUtility {
             Log.d(TAG,"didFinishedEnumPorts");
 
             if(mTotalPort > 0) {
-                mStep = 1;
+                mStep = mSelectedPort == null ? 0 : 1;
                 if(util.openPort(mSelectedPort))
                 {
 
@@ -203,6 +204,10 @@ public class MeasUtility {
             BluetoothDevice device = data.getExtras().getParcelable(BluetoothDevice.EXTRA_DEVICE);
             // Remember the port chosen by the user
             mSelectedPort = util.new blePort(device);
+            if (mTotalPort == 0) { // the scan has ended: open the port picked
+                mStep = 1;
+                util.openPort(mSelectedPort);
+            }
         }
         else if (requestCode == REQUEST_ENABLE_BT) {
             BluetoothServerCallback();

@@ -73,8 +73,9 @@ public class BluetoothClient implements IBluetoothClient {
     }
 
     private void waitBluetoothManagerReady() {
+        CountDownLatch latch = mCountDownLatch;
         try {
-            mCountDownLatch.await();
+            if (latch != null) latch.await();
         } catch (InterruptedException ignored) {
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -113,6 +114,21 @@ public class AppActivityTest {
         shadowOf(cad).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         scanEnds();
+        Phone.idleUntil(() -> distances.size() == 1);
+        assertEquals("7.700m\r\n", distances.get(0));
+    }
+
+    @Test
+    public void withSeveralMetersTheOnePickedAfterTheScanEndsMeasures() {
+        LaserMeter first = new LaserMeter("iMeter A", "00:11:22:33:44:55");
+        LaserMeter second = new LaserMeter("iMeter B", "00:11:22:33:44:66");
+        second.setReading("7.700m\r\n");
+        MxCADMeaseUtility.getDistance();
+        first.advertise();
+        second.advertise();
+        scanEnds();
+        Intent pick = shadowOf(cad).getNextStartedActivityForResult().intent;
+        shadowOf(cad).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(BluetoothDevice.EXTRA_DEVICE, second.device));
         Phone.idleUntil(() -> distances.size() == 1);
         assertEquals("7.700m\r\n", distances.get(0));
     }

@@ -89,6 +89,7 @@ public class BloothActivity extends ListActivity {
         super.onDestroy();
         device_list.clear();
         scanBLEDevices(false);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void scanBLEDevices(final boolean enable) {

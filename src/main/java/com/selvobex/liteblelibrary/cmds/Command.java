@@ -32,7 +32,7 @@ import com.selvobex.liteblelibrary.requests.Request;
 
     protected void onResponse(int code,Bundle bundle) {
         try {
-            response.onResponse(code,bundle);
+            if(response!=null)response.onResponse(code,bundle);
         } catch (RemoteException ignored) {
         }
     }

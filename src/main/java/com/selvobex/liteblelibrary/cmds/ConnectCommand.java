@@ -42,9 +42,9 @@ public class ConnectCommand extends  Command<ConnectRequest> implements IBluetoo
              if(gatt!=null) {
                  if (step == 3) {
                      if (gatt.connect()) {
+                         setStep(-5);
                          gatt.discoverServices();
                          Rog.e(TAG, "开始握手:" + Thread.currentThread());
-                         setStep(-5);
                          mainThreadHandler.postDelayed(connectOrHandshakeOrDisconnectTimeOutRunnable, getRequest().getHsDuration());
                      }else {
                          stop();

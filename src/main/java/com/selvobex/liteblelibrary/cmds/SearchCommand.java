@@ -54,7 +54,12 @@ public class SearchCommand extends Command<SearchRequest> {
         public void run() {
             BluetoothAdapter bluetoothAdapter= BluetoothUtils.getBluetoothAdapter();
             if(bluetoothAdapter!=null)bluetoothAdapter.stopLeScan(leScanCallback);
-            process();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    process();
+                }
+            }).start();
         }
     };
 

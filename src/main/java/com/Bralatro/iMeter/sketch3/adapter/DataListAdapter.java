@@ -43,7 +43,7 @@ public class DataListAdapter extends BaseAdapter {
     public void setUnit(String u) {
         unit = u;
         if ("m".equals(unit)) {
-            unitArea = "\u9295\ufffd";
+            unitArea = "m\u864f";
             unitVolume = "m\u9c81";
         } else if ("ft".equals(unit)) {
             unitArea = "ft\u864f";

@@ -104,7 +104,7 @@ public class ACSUtility {
 		return g != null;
 	}
 
-	public boolean writePort(byte[] value) {
+	public synchronized boolean writePort(byte[] value) {
 		if (gatt == null || !portOpen || characteristic == null) {
 			return false;
 		}
@@ -112,7 +112,7 @@ public class ACSUtility {
 		return gatt.writeCharacteristic(characteristic);
 	}
 
-	public void closePort() {
+	public synchronized void closePort() {
 		if (gatt == null) {
 			return;
 		}

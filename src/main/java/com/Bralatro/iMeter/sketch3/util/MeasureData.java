@@ -88,7 +88,7 @@ public class MeasureData extends TextView {
     }
 
     public void touchText(float x, float y) {
-        int position = (int) (x / mFieldWidth);
+        int position = (int) ((x - mPaddingLeft) / mFieldWidth);
         Iterator<String> iterator = mData.iterator();
         while (iterator.hasNext()) {
             String data = iterator.next();

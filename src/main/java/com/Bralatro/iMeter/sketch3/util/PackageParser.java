@@ -355,10 +355,10 @@ public class PackageParser {
         }else if (mUnitType == UNIT_TYPE_INCH) {
             if (type == DATA_TYPE_AREA) {
                 original *= SCALE;
-                original /= FEET_POW_2;
+                original /= INCH_POW_2;
             } else if (type == DATA_TYPE_VOLUME) {
                 original *= SCALE_POW_2;
-                original /= FEET_POW_3;
+                original /= INCH_POW_3;
             } else if (type == DATA_TYPE_NORMAL) {
                 original /= INCH;
             } else {
