@@ -144,6 +144,7 @@ public class ExcelModelListActivity extends ListActivity implements
 			modelIdList.add(localCursor.getString(1)); // 添加模板的ID
 	
 		}
+		localCursor.close();
 	}
 
 	public void DeleteOneMode(int position){
@@ -164,6 +165,7 @@ public class ExcelModelListActivity extends ListActivity implements
 				dbOpenHelp.delete("excelLineTable", "project_id="+"'" + projectId + "'", null);
 				
 			}
+			cursor.close();
 			
 			//删除模板
 			dbOpenHelp.delete("excelModeTable", "model_id="+"'" + model_id + "'", null);
@@ -277,6 +279,7 @@ public class ExcelModelListActivity extends ListActivity implements
 			holder.title.setText(titles.get(position));
 			holder.icon.setBackgroundResource(R.drawable.model_icon); // 缩略图的
 			holder.check.setTag(Integer.valueOf(position));
+			holder.check.setImageResource(checkList.get(position) ? R.drawable.icon_check : R.drawable.icon_unchecked);
 			holder.edit.setTag(Integer.valueOf(position));
 
 

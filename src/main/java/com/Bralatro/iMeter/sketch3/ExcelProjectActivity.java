@@ -214,6 +214,7 @@ public class ExcelProjectActivity extends BleCallbackActivity{
 			createNewLine();
 			addRow();
 		}
+		cursor.close();
 	}
 
 	//创建新行
@@ -229,6 +230,7 @@ public class ExcelProjectActivity extends BleCallbackActivity{
 			Integer id=cursor.getInt(0)+1;
 			line_id="line"+id.toString();
 		}
+		cursor.close();
 		LineList.add(line_id);
 		ContentValues values =new ContentValues();
 		values.put("line_id",line_id);

@@ -83,7 +83,7 @@ public class ExcelProjectListActivity extends Activity implements
 							mWidth = gridViewProject.getMeasuredWidth();
 							mHeight = gridViewProject.getMeasuredHeight();
 							Trace.i("mWidth!!:" + mWidth + "\tmHeight!!:"+ mHeight);
-							new InflateTask(titleList).execute();
+							new InflateTask(new ArrayList<String>(titleList)).execute();
 						}
 						return true;
 					}
@@ -164,6 +164,7 @@ public class ExcelProjectListActivity extends Activity implements
 			titleList.add(mCursor0.getString(2));
 			projectIdList.add(mCursor0.getString(1));
 		}
+		mCursor0.close();
 	}
 
 	private String getProjectId() {
@@ -334,11 +335,9 @@ public class ExcelProjectListActivity extends Activity implements
 					String filePath = path + fileName;
 					Trace.i("file name:"+filePath);
 					Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-					if (bitmap != null) {
-						SingleSketchView view = new SingleSketchView(
-								fileList.get(i), bitmap);
-						publishProgress(view);
-					}
+					SingleSketchView view = new SingleSketchView(
+							fileList.get(i), bitmap);
+					publishProgress(view);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

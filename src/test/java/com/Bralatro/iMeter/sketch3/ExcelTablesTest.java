@@ -107,16 +107,15 @@ public class ExcelTablesTest {
         assertEquals("project2", row("select project_id from excelProjectTable")[0]);
         assertEquals("project2", row("select project_id from excelLineTable")[0]);
         assertEquals(1, list.getListView().getAdapter().getCount());
+        // the remaining template moved up into the checked row: its box is unchecked
+        ImageView box = listRow(list, 0).findViewById(R.id.data_model_delete);
+        assertEquals(R.drawable.icon_unchecked, shadowOf(box.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void listsAddsAndDeletesTheProjectsOfATemplate() throws Exception {
         seedProject(seedTemplate("model1"), "project1", "Kitchen");
-        File shot = new File(Constant.SDCARD + "excel/Kitchen");
-        shot.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        writeShot("Kitchen");
         ExcelProjectListActivity projects = openProjects();
         GridView grid = projects.findViewById(R.id.gridViewProject);
         Phone.idleUntil(() -> grid.getAdapter().getCount() == 1);
@@ -134,6 +133,18 @@ public class ExcelTablesTest {
         assertEquals(0, count("excelProjectTable"));
         assertEquals(0, count("excelLineTable"));
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aProjectWithoutSnapshotKeepsItsPlaceInTheGrid() throws Exception {
+        seedProject(seedTemplate("model1"), "project1", "Garage");
+        seedProject("model1", "project2", "Attic");
+        writeShot("Attic");
+        ExcelProjectListActivity projects = openProjects();
+        GridView grid = projects.findViewById(R.id.gridViewProject);
+        Phone.idleUntil(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(gridItem(grid, 1), 1, 1);
+        assertEquals("project2", opened(projects).getStringExtra("project_id"));
     }
 
     @Test
@@ -253,6 +264,15 @@ public class ExcelTablesTest {
     private static EditText cell(ExcelProjectActivity table, int row, int column) {
         TableLayout layout = table.findViewById(R.id.project_table);
         return (EditText) ((TableRow) layout.getChildAt(row)).getChildAt(column);
+    }
+
+    /** the project's snapshot under excel/ */
+    private static void writeShot(String name) throws Exception {
+        File shot = new File(Constant.SDCARD + "excel/" + name);
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** a template as an earlier session left it: default column names, the first ones renamed */

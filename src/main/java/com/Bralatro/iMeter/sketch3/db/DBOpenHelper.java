@@ -105,6 +105,7 @@ public class DBOpenHelper extends ContentProvider {
             mc_scene.setS_img_url(cursor.getString(2));
             res.add(mc_scene);
         }
+        cursor.close();
         return res;
     }
     public List<Mc_Object> asyncTask2(String id) {
@@ -125,6 +126,7 @@ public class DBOpenHelper extends ContentProvider {
             mc_object.setO_c(cursor.getString(8));
             res.add(mc_object);
         }
+        cursor.close();
         return res;
     }
 
@@ -248,7 +250,7 @@ public class DBOpenHelper extends ContentProvider {
         sUriMatcher.addURI("com.LandaRex.McRoom", "excelLineTable", EXCEL_LINE_TABLE);
         sUriMatcher.addURI("com.LandaRex.McRoom", "excelLineTable/#", EXCEL_LINE_TABLE1);
         sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Mc_Scene_Table, MC_SCENCE_DIR);
-        sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Mc_Scene_Table + " /#", MC_SCENCE_ITEM);
+        sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Mc_Scene_Table + "/#", MC_SCENCE_ITEM);
         sUriMatcher.addURI("com.LandaRex.McRoom",
                 "CREATE TABLE IF NOT EXISTS " + DAOConfig.Mc_Object_Table + " (" +
                         "id integer primary key autoincrement, " +
@@ -315,9 +317,11 @@ public class DBOpenHelper extends ContentProvider {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             switch (oldVersion) {
+                case 1 :
+                case 2 :
                 case 3 :
                     update2Tables(db);
-                    break;
+                    // fall through: the version 4 step follows
                 case 4 :
                     deleteTables(db);
                     break;
@@ -385,6 +389,8 @@ public class DBOpenHelper extends ContentProvider {
                 return "vnd.android.cursor.dir/vnd.com.LandaRex.McRoom.excelLineTable";
             case EXCEL_LINE_TABLE1 :
                 return "vnd.android.cursor.item/vnd.com.LandaRex.McRoom.excelLineTable";
+            case MC_SCENCE_DIR :
+                return "vnd.android.cursor.dir/vnd.com.LandaRex.McRoom.mcScenceTable";
             default :
                 throw new IllegalArgumentException("Unknown URI" + uri);
         }
@@ -430,6 +436,8 @@ public class DBOpenHelper extends ContentProvider {
                 qb.setTables(DAOConfig.Mc_Scene_Table);
                 qb.setProjectionMap(MC_SCENE_COLUMNS);
                 break;
+            default :
+                throw new IllegalArgumentException("Unknown URI" + uri);
         }
         qb.setStrict(true);
         SQLiteDatabase db = dbHelper.getReadableDatabase();

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.LandaRex.McRoom.Phone;
@@ -45,6 +46,22 @@ public class DBOpenHelperTest {
         }
         try (Cursor model = resolver.query(Uri.parse(BASE + "excelModeTable/7"), null, null, null, null)) {
             assertEquals(1, model.getCount());
+        }
+    }
+
+    @Test
+    public void aVersion3DatabaseGetsTheSketchTablesAndLosesTheOldOnes() {
+        Application app = Phone.setUp(true);
+        try (SQLiteDatabase old = app.openOrCreateDatabase("bralatro.db", 0, null)) {
+            old.execSQL("DROP TABLE IF EXISTS " + DAOConfig.Mc_Object_Table);
+            old.execSQL("DROP TABLE IF EXISTS " + DAOConfig.Mc_Scene_Table);
+            old.execSQL("CREATE TABLE sketchInfoTable (id integer)");
+            old.setVersion(3);
+        }
+        try (Cursor tables = new DBOpenHelper(app).rawQuery("select group_concat(name) from (select name from"
+                + " sqlite_master where name in ('mcScenceTable', 'mcObjectTable', 'sketchInfoTable') order by name)", null)) {
+            tables.moveToFirst();
+            assertEquals("mcObjectTable,mcScenceTable", tables.getString(0));
         }
     }
 
