@@ -12,6 +12,8 @@ import com.Bralatro.iMeter.sketch3.Utils;
 import com.Bralatro.iMeter.sketch3.util.BitmapUtil;
 import com.LandaRex.McRoom.R;
 
+import java.io.InputStream;
+
 public class Mc_AsyncTask1 extends Mc_Base_AsyncTask<Uri, Void, String> {
     int type;
 
@@ -31,13 +33,19 @@ public class Mc_AsyncTask1 extends Mc_Base_AsyncTask<Uri, Void, String> {
         Uri to = args[1];
         ContentResolver cr = context.getContentResolver();
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = Utils.calculateInSampleSize(
-                options, getSketchGridViewActivity1().mWidth,
-                getSketchGridViewActivity1().mHeight);
-        options.inJustDecodeBounds = false;
         try {
+            InputStream in = cr.openInputStream(from);
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            options.inSampleSize = Utils.calculateInSampleSize(
+                    options, getSketchGridViewActivity1().mWidth,
+                    getSketchGridViewActivity1().mHeight);
+            options.inJustDecodeBounds = false;
+            in = cr.openInputStream(from);
             Bitmap bmp = BitmapFactory.decodeStream(
-                    cr.openInputStream(from), null, options);
+                    in, null, options);
+            in.close();
             bmp = Utils.rotateIfNeeded(bmp);
             if (bmp != null) {
                 int width = bmp.getWidth();
@@ -54,6 +62,7 @@ public class Mc_AsyncTask1 extends Mc_Base_AsyncTask<Uri, Void, String> {
                 return to.getPath();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }

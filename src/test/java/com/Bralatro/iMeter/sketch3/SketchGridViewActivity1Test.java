@@ -86,7 +86,7 @@ public class SketchGridViewActivity1Test {
         picture.eraseColor(Color.GRAY);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(list.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(list.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(list).receiveResult(request, Activity.RESULT_OK, camera ? null : new Intent().setData(photo));
         Phone.idleUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
         Intent editor = shadowOf(list).getNextStartedActivityForResult().intent;

@@ -21,6 +21,7 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class AsyncImageLoader {
 	private Map<String,SoftReference<Drawable>> imageCache;
 	
 	public AsyncImageLoader() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();  
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());  
 	}
 	
 	/**
@@ -96,6 +97,7 @@ public class AsyncImageLoader {
 				Bitmap bufB = googleCreatBitmapFromCard(imageUrl);
     			if(bufB != null) {
     				//保存图片
+    				if(isSaveIcon) {
     				try {
     					File file = new File(Constant.SDCARD + "icon/" + imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.length()));  
     					OutputStream outStream = new FileOutputStream(file);  
@@ -106,8 +108,9 @@ public class AsyncImageLoader {
     				} catch (IOException e) {  
     					e.printStackTrace();
     					Trace.e("XX2异常+++++"+e.getMessage());
-    					return null;
+    					return new BitmapDrawable(bufB);
     				}  	        				
+    				}
         			d = new BitmapDrawable(bufB);
     			}
     		}

@@ -20,6 +20,7 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class AsyncPictureLoader {
 	private Map<String,SoftReference<Drawable>> imageCache;
 	
 	public AsyncPictureLoader() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
 		options.inSampleSize=5;
@@ -90,6 +91,7 @@ public class AsyncPictureLoader {
 				Bitmap bufB = googleCreatBitmapFromCard(imageUrl);
     			if(bufB != null) {
     				//保存图片
+    				if(isSaveIcon) {
     				try {
 						File file = new File(Constant.SDCARD + "/picture/" + imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.length()));  
     					OutputStream outStream = new FileOutputStream(file);  
@@ -100,8 +102,9 @@ public class AsyncPictureLoader {
     				} catch (Exception e) {
     					e.printStackTrace();
     					Trace.e("XX5异常+++++"+e.getMessage());
-    					return null;
+    					return new BitmapDrawable(bufB);
     				}  	        				
+    				}
         			d = new BitmapDrawable(bufB);
     			}
     		}
@@ -135,9 +138,6 @@ public class AsyncPictureLoader {
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
-			BitmapFactory.Options options = new BitmapFactory.Options();  
-		    options.inJustDecodeBounds = false;  
-		    options.inSampleSize = 1; 
 			bitmap = BitmapFactory.decodeStream(is, null, options); 
 		} catch (IOException e) {
 			e.printStackTrace();
