@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.LandaRex.McRoom.R;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.selvobex.liteblelibrary.model.BluetoothDeviceProxy;
+import com.selvobex.loAndroid.bleMaster.BleInstance;
 
 public abstract class BleCallbackActivity extends Activity {
     private final static int REQUEST_COARSE_LOCATION = 0;
@@ -96,7 +97,7 @@ public abstract class BleCallbackActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 60001) {
+        if (requestCode == BleInstance.REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_OK) {
                 openScanWindow();
             } else {

@@ -400,7 +400,7 @@ public class ExcelModelListActivity extends ListActivity implements
 		// 七个默认列名取自连续的字符串资源
 		for( int i =0; i<7; i++ )
 		{
-			localContentValues.put("colume"+(i+1), this.getString(2131099701+i));
+			localContentValues.put("colume"+(i+1), this.getString(R.string.default_colume1+i));
 		}
 		dbOpenHelp.insert("excelModeTable", null,
 				localContentValues);

@@ -267,7 +267,7 @@ public class ExcelProjectActivity extends BleCallbackActivity{
 		}
 		//与默认列名不同的列才计入列数
 		for (int i=0;i<COLUME_NUMBER;i++){
-			if (!(titleList.get(i).getText().equals(getString(2131099701+i)))){
+			if (!(titleList.get(i).getText().equals(getString(R.string.default_colume1+i)))){
 				columeNumber++;
 			}
 		}

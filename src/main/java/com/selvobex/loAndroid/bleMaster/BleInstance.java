@@ -35,7 +35,7 @@ public class BleInstance {
     }
 
     /**
-     * true when Bluetooth is on, otherwise asks the user to turn it on (answered in onActivityResult with 60001)
+     * true when Bluetooth is on, otherwise asks the user to turn it on (answered in onActivityResult with REQUEST_ENABLE_BT)
      */
     public boolean checkBlueToothEnable(Activity activity) {
         BluetoothAdapter adapter = getAdapter();

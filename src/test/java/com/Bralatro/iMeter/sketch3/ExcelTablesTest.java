@@ -63,7 +63,7 @@ public class ExcelTablesTest {
                 + " from excelModeTable");
         assertEquals("Rooms", stored[0]);
         for (int i = 0; i < 7; i++) {
-            assertEquals(list.getString(2131099701 + i), stored[i + 1]);
+            assertEquals(list.getString(R.string.default_colume1 + i), stored[i + 1]);
         }
         // the new template's editor: rename a column and save
         Intent edit = opened(list);
@@ -281,7 +281,7 @@ public class ExcelTablesTest {
         values.put("model_id", modelId);
         values.put("model_name", modelId);
         for (int i = 0; i < 7; i++) {
-            values.put("colume" + (i + 1), i < renamed.length ? renamed[i] : app.getString(2131099701 + i));
+            values.put("colume" + (i + 1), i < renamed.length ? renamed[i] : app.getString(R.string.default_colume1 + i));
         }
         db.insert("excelModeTable", null, values);
         return modelId;
