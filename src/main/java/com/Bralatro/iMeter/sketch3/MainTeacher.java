@@ -132,33 +132,33 @@ public class MainTeacher extends Activity implements OnTouchListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/*
 		 * 初始化一个页面视图
 		 */
 		@Override
-		public Object instantiateItem(View arg0, int position) {
-			((ViewPager) arg0).addView(imageView[position % imageView.length],
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(imageView[position % imageView.length],
 					0);
 			return imageView[position % imageView.length];
 		}
 
 		@Override
-		public void destroyItem(View arg0, int position, Object arg2) {
-			((ViewPager) arg0)
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container)
 					.removeView(imageView[position % imageView.length]);
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -168,7 +168,7 @@ public class MainTeacher extends Activity implements OnTouchListener {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
@@ -185,7 +185,7 @@ public class MainTeacher extends Activity implements OnTouchListener {
 		}
 
 		@Override
-		public void onPageScrolled(int item, float arg1, int position) {
+		public void onPageScrolled(int item, float positionOffset, int positionOffsetPixels) {
 
 		}
 

@@ -579,7 +579,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements android.vie
 			eyeBtn.setImageResource(R.drawable.draw_c1);
 			LoCanvas.CanvasViewConfig.color = Color.parseColor("#FF8000");
 			showDrawColor = false;
-			sadasdasda();
+			switchToLinePaint();
 			lineColor.setVisibility(View.GONE);
 			break;
 
@@ -587,7 +587,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements android.vie
 			eyeBtn.setImageResource(R.drawable.draw_c2);
 			LoCanvas.CanvasViewConfig.color = Color.parseColor("#FF0000");
 			showDrawColor = false;
-			sadasdasda();
+			switchToLinePaint();
 			lineColor.setVisibility(View.GONE);
 			break;
 
@@ -595,7 +595,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements android.vie
 			eyeBtn.setImageResource(R.drawable.draw_c3);
 			LoCanvas.CanvasViewConfig.color = Color.parseColor("#FFBC00");
 			showDrawColor = false;
-			sadasdasda();
+			switchToLinePaint();
 			lineColor.setVisibility(View.GONE);
 			break;
 
@@ -604,7 +604,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements android.vie
 			LoCanvas.CanvasViewConfig.color = Color.parseColor("#0FD301");
 			showDrawColor = false;
 			lineColor.setVisibility(View.GONE);
-			sadasdasda();
+			switchToLinePaint();
 			break;
 
 		case R.id.c5:
@@ -612,21 +612,21 @@ public class MeasureActivity1 extends BleCallbackActivity implements android.vie
 			LoCanvas.CanvasViewConfig.color = Color.parseColor("#0080FF");
 			showDrawColor = false;
 			lineColor.setVisibility(View.GONE);
-			sadasdasda();
+			switchToLinePaint();
 			break;
 
 		case R.id.c6:
 			eyeBtn.setImageResource(R.drawable.draw_c6);
 			LoCanvas.CanvasViewConfig.color = Color.parseColor("#FFFFFF");
 			showDrawColor = false;
-			sadasdasda();
+			switchToLinePaint();
 			lineColor.setVisibility(View.GONE);
 			break;
 
 		case R.id.c7:
 			eyeBtn.setImageResource(R.drawable.draw_c7);
 			LoCanvas.CanvasViewConfig.color = Color.parseColor("#000000");
-			sadasdasda();
+			switchToLinePaint();
 			showDrawColor = false;
 			lineColor.setVisibility(View.GONE);
 			break;
@@ -648,13 +648,13 @@ public class MeasureActivity1 extends BleCallbackActivity implements android.vie
 
 		private EditText editText;
 
-		public DlgNameClickOk(EditText localEditText) {
-			editText = localEditText;
+		public DlgNameClickOk(EditText editText) {
+			this.editText = editText;
 
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 
 			String Name = editText.getText().toString();
 			Name = AlertViewCustom.replaceBlank(Name).trim();
@@ -678,17 +678,17 @@ public class MeasureActivity1 extends BleCallbackActivity implements android.vie
 	}
 
 	private void onSketchNameClick(View v) {
-		final EditText localEditText = new EditText(this);
-		localEditText.setText("");
+		final EditText editText = new EditText(this);
+		editText.setText("");
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.new_sketchname)
-				.setView(localEditText)
+				.setView(editText)
 				.setPositiveButton(R.string.alert_dialog_ok,
-						new DlgNameClickOk(localEditText))
+						new DlgNameClickOk(editText))
 				.setNegativeButton(R.string.alert_dialog_cancel, null).show();
 	}
 
-	private void sadasdasda() {
+	private void switchToLinePaint() {
 		m_sketchPad.setPaintType(LoCanvas.PaintType.LINE_PAINT);
 		line1Btn.setVisibility(View.VISIBLE);
 		lineBtn.setVisibility(View.GONE);
@@ -714,7 +714,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements android.vie
 		}
 	}
 
-	public void setBBB() {
+	public void resetToolButtons() {
 
 		lineBtn.setVisibility(View.VISIBLE);
 		line1Btn.setVisibility(View.GONE);
@@ -749,20 +749,20 @@ public class MeasureActivity1 extends BleCallbackActivity implements android.vie
 	@Override
 	public void onAddTextBlock(TextsPaint textsPaint) {
 
-		final EditText localEditText = new EditText(MeasureActivity1.this);
-		localEditText.setText("");
+		final EditText editText = new EditText(MeasureActivity1.this);
+		editText.setText("");
 		new AlertDialog.Builder(MeasureActivity1.this)
 				.setTitle(R.string.new_note)
-				.setView(localEditText)
+				.setView(editText)
 				.setPositiveButton(R.string.alert_dialog_ok,
-						new DlgNoteClickOk(localEditText, textsPaint))
+						new DlgNoteClickOk(editText, textsPaint))
 				.setNegativeButton(R.string.alert_dialog_cancel,
 						new DlgNoteClickCancel(textsPaint)).show();
 	}
 
 	@Override
 	public void onStateChange(int state) {
-		setBBB();
+		resetToolButtons();
 
 	}
 	
@@ -771,14 +771,14 @@ public class MeasureActivity1 extends BleCallbackActivity implements android.vie
 		private EditText editText;
 		private TextsPaint textsPaint;
 
-		public DlgNoteClickOk(EditText localEditText, TextsPaint textsPaint) {
-			editText = localEditText;
+		public DlgNoteClickOk(EditText editText, TextsPaint textsPaint) {
+			this.editText = editText;
 			this.textsPaint = textsPaint;
 
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			textsPaint.attachRect(editText.getText().toString(), true);
 			dialog.dismiss();
 		}
@@ -794,7 +794,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements android.vie
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			m_sketchPad.setPaintType(LoCanvas.PaintType.NONE_PAINT);
 			textsPaint.onClear();
 			dialog.dismiss();
@@ -827,7 +827,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements android.vie
 
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 			}
 		});
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -171,15 +171,15 @@ public class MeasureListActivity extends ListActivity {
 			if (!"null".equals(description)) {
 				lineEditDescription.setText(description);
 			}
-			Button button1 = (Button) d.findViewById(R.id.lineEditCancel);
-			Button button2 = (Button) d.findViewById(R.id.lineEditOk);
-			button1.setOnClickListener(new View.OnClickListener() {
+			Button cancelButton = (Button) d.findViewById(R.id.lineEditCancel);
+			Button okButton = (Button) d.findViewById(R.id.lineEditOk);
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					d.dismiss();
 				}
 			});
-			button2.setOnClickListener(new View.OnClickListener() {
+			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String lineName = lineEditName.getText().toString();

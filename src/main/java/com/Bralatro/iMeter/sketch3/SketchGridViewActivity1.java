@@ -266,13 +266,13 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
     private void EntryOneSketch(int index) {
         Mc_Scene mc_scene = mcs.get(index);
         if (mc_scene != null && mc_scene.getID() > 0) {
-            Intent intent1 = new Intent(this, MeasureActivity1.class);
+            Intent intent = new Intent(this, MeasureActivity1.class);
             gHighSelectIndex = index;
             Bundle mBundle = new Bundle();
             mBundle.putSerializable("Mc_Scene", mc_scene);
             mBundle.putBoolean("isBmpSketch", isBmpSketch);
-            intent1.putExtras(mBundle);
-            startActivityForResult(intent1, REQUEST_PATH_CHANGE);
+            intent.putExtras(mBundle);
+            startActivityForResult(intent, REQUEST_PATH_CHANGE);
         } else {
             Toast.makeText(getBaseContext(), R.string.scene_error, Toast.LENGTH_SHORT)
                     .show();
@@ -307,9 +307,9 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
     //新建草图号码
     private void CreateNewSketch() {
         //申请文件的读取权限
-        int xvr = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int xv =  ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        if (xvr == PackageManager.PERMISSION_GRANTED && xv == PackageManager.PERMISSION_GRANTED){
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        if (storagePermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED){
         endIDNUM = RandomUtil.generateMixString(10);    //随机生成字符串
         final int after_sketch_size;
         if (mcs.size() == 0) {
