@@ -40,7 +40,7 @@ public class ActivityStart extends Activity implements View.OnClickListener {
 	private void requestRuntimePermissions() {
 
 		// 判断当前Android版本是否需要运行时权限申请
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			// 需要申请的运行时权限
 			int write_external_storage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);

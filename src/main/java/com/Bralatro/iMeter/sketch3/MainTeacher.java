@@ -18,6 +18,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.Bralatro.iMeter.sketch3.util.DealImage;
+import com.LandaRex.McRoom.BuildConfig;
 import com.LandaRex.McRoom.R;
 
 public class MainTeacher extends Activity implements OnTouchListener {
@@ -58,7 +59,7 @@ public class MainTeacher extends Activity implements OnTouchListener {
 		});
 		viewPager.setOnTouchListener(this);
 		
-		if ("Spacemaster".equals("VECTOR")) {
+		if (BuildConfig.ENVIRONMENT.equals("VECTOR")) {
 			imageArray = new int[] { R.drawable.tech1, R.drawable.tech2, R.drawable.tech3,
 					R.drawable.tech4, R.drawable.tech5, R.drawable.tech6, };
 		} else {

@@ -40,6 +40,7 @@ import com.MelbeVik.Mc_AsyncTask2;
 import com.MelbeVik.Mc_AsyncTask3;
 import com.MelbeVik.Mc_AsyncTask5;
 import com.Bralatro.iMeter.sketch3.bean.SketchInfo;
+import com.Bralatro.iMeter.sketch3.db.DAOConfig;
 import com.Bralatro.iMeter.sketch3.db.DBOpenHelper;
 import com.Bralatro.iMeter.sketch3.util.ACSUtility;
 import com.Bralatro.iMeter.sketch3.util.BitmapUtil;
@@ -900,7 +901,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements android.vie
 		if (!mc_scene.getS_name().equals(name)) {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("s_name", name);
-			if (dbOpenHelp.update("mcScenceTable", contentValues,
+			if (dbOpenHelp.update(DAOConfig.Mc_Scene_Table, contentValues,
 					"id = ".concat("" + mc_scene.getID()), null) > 0) {
 				m_sketchPad.modify = true;
 				mc_scene.setS_name(name);

@@ -29,6 +29,7 @@ import com.MelbeVik.Mc_AsyncTask;
 import com.MelbeVik.Mc_AsyncTask1;
 import com.MelbeVik.Mc_AsyncTask4;
 import com.Bralatro.iMeter.sketch3.adapter.SketchViewAdapter1;
+import com.Bralatro.iMeter.sketch3.db.DAOConfig;
 import com.Bralatro.iMeter.sketch3.db.DBOpenHelper;
 import com.Bralatro.iMeter.sketch3.util.Constant;
 import com.LandaRex.McRoom.R;
@@ -165,7 +166,7 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
      * @return int 返回保存后在数据库中的索引
      */
     public int SaveSketchInfo(Mc_Scene mc_scene) {
-        long lRet = dbOpenHelp.insert("mcScenceTable", null, mc_scene.getValue());
+        long lRet = dbOpenHelp.insert(DAOConfig.Mc_Scene_Table, null, mc_scene.getValue());
         if (lRet <= 0) {
             Toast.makeText(getBaseContext(), R.string.insert_error, Toast.LENGTH_SHORT)
                     .show();
@@ -191,7 +192,7 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        boolean bState = (-1 == resultCode);
+        boolean bState = (RESULT_OK == resultCode);
         switch (requestCode) {
             case REQUEST_PATH_CHANGE:
                 if (bState && gHighSelectIndex >= 0) {
@@ -294,7 +295,7 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
 
     private Uri saveUriFromFile(File file, Context context) {
         Uri save;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             save = Uri.fromFile(file);
         } else {
             ContentValues values = new ContentValues(1);
@@ -335,7 +336,7 @@ public class SketchGridViewActivity1 extends FragmentActivity implements View.On
                         switch (position) {
                             case 0:
                                 save = saveUriFromFile(new File(getBackGroundPath() + ".jpg"), SketchGridViewActivity1.this);
-                                Intent inte = new Intent("android.media.action.IMAGE_CAPTURE");
+                                Intent inte = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 inte.putExtra(MediaStore.EXTRA_OUTPUT, save);
                                 startActivityForResult(inte, REQUEST_SELECT_CAMERA);
                                 break;
