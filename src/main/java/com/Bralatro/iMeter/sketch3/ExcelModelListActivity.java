@@ -96,10 +96,10 @@ public class ExcelModelListActivity extends ListActivity implements
 				String model_name = titleList.get(position);
 				
 				Intent intent = new Intent(ExcelModelListActivity.this,ExcelProjectListActivity.class);
-				Bundle localBundle = new Bundle();
-				localBundle.putString("model_id", model_Id);
-				localBundle.putString("model_name", model_name);
-				intent.putExtras(localBundle);
+				Bundle bundle = new Bundle();
+				bundle.putString("model_id", model_Id);
+				bundle.putString("model_name", model_name);
+				intent.putExtras(bundle);
 				startActivity(intent);	
 			}
 		});		
@@ -129,22 +129,22 @@ public class ExcelModelListActivity extends ListActivity implements
 		// 从数据库中读取生成适配器
 		dbOpenHelp = new DBOpenHelper(this);
 		
-		String localSql = "select * from excelModeTable";
-		Cursor localCursor = dbOpenHelp.rawQuery(localSql, null);
+		String sql = "select * from excelModeTable";
+		Cursor cursor = dbOpenHelp.rawQuery(sql, null);
 		
 		imageList.clear();
 		titleList.clear();
 		modelIdList.clear();
-		while (localCursor.moveToNext()) {
+		while (cursor.moveToNext()) {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.model_icon); // 模板的缩略图
 
 			imageList.add(bitmap); // 添加缩略图
-			titleList.add(localCursor.getString(2)); // 添加模板的名字
-			modelIdList.add(localCursor.getString(1)); // 添加模板的ID
+			titleList.add(cursor.getString(2)); // 添加模板的名字
+			modelIdList.add(cursor.getString(1)); // 添加模板的ID
 	
 		}
-		localCursor.close();
+		cursor.close();
 	}
 
 	public void DeleteOneMode(int position){
@@ -189,10 +189,10 @@ public class ExcelModelListActivity extends ListActivity implements
 		String model_id = modelIdList.get(position);
 		String model_name = titleList.get(position);
 		Intent intent = new Intent(ExcelModelListActivity.this,ExcelModelActivity.class);
-		Bundle localBundle = new Bundle();
-		localBundle.putString("model_id", model_id);
-		localBundle.putString("model_name", model_name);
-		intent.putExtras(localBundle);
+		Bundle bundle = new Bundle();
+		bundle.putString("model_id", model_id);
+		bundle.putString("model_name", model_name);
+		intent.putExtras(bundle);
 		startActivityForResult(intent,REQUEST_CODE);
 		
 	}
@@ -231,8 +231,8 @@ public class ExcelModelListActivity extends ListActivity implements
 			return false;
 		}
 
-		public void addItem(Bitmap bm, String localString) {
-			titles.add(localString);
+		public void addItem(Bitmap bm, String title) {
+			titles.add(title);
 			checkList.add(false);
 		}
 
@@ -334,11 +334,11 @@ public class ExcelModelListActivity extends ListActivity implements
 			}
 
 			if (SelectNum > 0) {
-				TextView localTextView = new TextView(this);
-				localTextView.setText(R.string.comform_delete_model);
+				TextView textView = new TextView(this);
+				textView.setText(R.string.comform_delete_model);
 
 				new AlertDialog.Builder(this)
-						.setTitle(R.string.prompt).setView(localTextView)
+						.setTitle(R.string.prompt).setView(textView)
 						.setPositiveButton(R.string.alert_dialog_ok, new DlgDelClickOk())
 						.setNegativeButton(R.string.alert_dialog_cancel, new DlgDelClickCancel())
 						.show();
@@ -349,16 +349,16 @@ public class ExcelModelListActivity extends ListActivity implements
 		case R.id.create:
 			
 			// 添加一个参数编辑面板
-			EditText localEditText = new EditText(this);
+			EditText editText = new EditText(this);
 
 			// 弹出对话框输入模板名称
-			localEditText.setText("");
+			editText.setText("");
 
 			new AlertDialog.Builder(ExcelModelListActivity.this)
 					.setTitle(R.string.new_modelname)
-					.setView(localEditText)
-					.setPositiveButton(R.string.alert_dialog_ok, new DlgNewClickOk(localEditText))
-					.setNegativeButton(R.string.alert_dialog_cancel,new DlgNewClickCancel(localEditText)).show();
+					.setView(editText)
+					.setPositiveButton(R.string.alert_dialog_ok, new DlgNewClickOk(editText))
+					.setNegativeButton(R.string.alert_dialog_cancel,new DlgNewClickCancel(editText)).show();
 
 			break;
 		default:
@@ -387,23 +387,23 @@ public class ExcelModelListActivity extends ListActivity implements
 		return model_id;
 	}
 	
-	public  String addNewModel(String localString)
+	public  String addNewModel(String modelName)
 	{
 		
 		
 		// 设置模板数据库的值
-		ContentValues localContentValues = new ContentValues();
+		ContentValues values = new ContentValues();
 
 		String modelId = getNewModelId();
-		localContentValues.put("model_id", modelId);
-		localContentValues.put("model_name", localString);
+		values.put("model_id", modelId);
+		values.put("model_name", modelName);
 		// 七个默认列名取自连续的字符串资源
 		for( int i =0; i<7; i++ )
 		{
-			localContentValues.put("colume"+(i+1), this.getString(R.string.default_colume1+i));
+			values.put("colume"+(i+1), this.getString(R.string.default_colume1+i));
 		}
 		dbOpenHelp.insert("excelModeTable", null,
-				localContentValues);
+				values);
 		return modelId;
 	}
 	// 新建对话框确定
@@ -418,21 +418,21 @@ public class ExcelModelListActivity extends ListActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 
-			String localString = editText.getText().toString();
+			String name = editText.getText().toString();
 
-			if (!localString.isEmpty()) {
-				String modelId = addNewModel(localString);
+			if (!name.isEmpty()) {
+				String modelId = addNewModel(name);
 
 				dialog.dismiss();
 
 				// 跳转到模板编辑页面
 				Intent intent = new Intent(ExcelModelListActivity.this,ExcelModelActivity.class);
-				Bundle localBundle = new Bundle();
-				localBundle.putString("model_id", modelId);
-				localBundle.putString("model_name", localString);
-				intent.putExtras(localBundle);
+				Bundle bundle = new Bundle();
+				bundle.putString("model_id", modelId);
+				bundle.putString("model_name", name);
+				intent.putExtras(bundle);
 				startActivityForResult(intent,1);
 			}
 
@@ -452,7 +452,7 @@ public class ExcelModelListActivity extends ListActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
 
 		}
@@ -464,7 +464,7 @@ public class ExcelModelListActivity extends ListActivity implements
 	public class DlgDelClickOk implements DialogInterface.OnClickListener {
 
 		@Override
-		public void onClick(DialogInterface dialog, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 
 			int SelectNum = 0;
 			ArrayList<Boolean> SelectItem = myAdapter.getSelelctItem();
@@ -501,7 +501,7 @@ public class ExcelModelListActivity extends ListActivity implements
 	public class DlgDelClickCancel implements DialogInterface.OnClickListener {
 
 		@Override
-		public void onClick(DialogInterface dialog, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 
 			dialog.dismiss();
 

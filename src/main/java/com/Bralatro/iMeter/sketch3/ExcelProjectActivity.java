@@ -482,9 +482,9 @@ public class ExcelProjectActivity extends BleCallbackActivity{
 			}
 
 			url = Constant.SDCARD + "PDF/" + project_id + ".pdf";
-			File localFile = new File(url);
-			if (!localFile.getParentFile().exists()){
-				localFile.getParentFile().mkdirs();
+			File file = new File(url);
+			if (!file.getParentFile().exists()){
+				file.getParentFile().mkdirs();
 			}
 			new PDFWriterDemo(ExcelProjectActivity.this,url,project_name,titles,contentList);
 
@@ -495,10 +495,10 @@ public class ExcelProjectActivity extends BleCallbackActivity{
 		public void onPostExecute(Object result) {
 			progressDialog.cancel();
 			Toast.makeText(ExcelProjectActivity.this,getString(R.string.create_pdf_success)+url,Toast.LENGTH_SHORT).show();
-			Intent localIntent = new Intent();
-			localIntent.setDataAndType(Uri.fromFile(new File(url)), "application/pdf");
-			localIntent.setAction("android.intent.action.VIEW");
-			startActivity(Intent.createChooser(localIntent, "PDF-Reader"));
+			Intent intent = new Intent();
+			intent.setDataAndType(Uri.fromFile(new File(url)), "application/pdf");
+			intent.setAction("android.intent.action.VIEW");
+			startActivity(Intent.createChooser(intent, "PDF-Reader"));
 		}
 
 		@Override

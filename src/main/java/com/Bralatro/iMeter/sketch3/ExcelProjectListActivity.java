@@ -157,30 +157,30 @@ public class ExcelProjectListActivity extends Activity implements
 	private void ListViewDataInit() {
 		dbOpenHelp = new DBOpenHelper(this);
 		String sql = "select * from excelProjectTable where model_id='" + model_id +"'";
-		Cursor mCursor0 = dbOpenHelp.rawQuery(sql, null);
+		Cursor cursor = dbOpenHelp.rawQuery(sql, null);
 		titleList.clear();
 		projectIdList.clear();
-		while (mCursor0.moveToNext()) {
-			titleList.add(mCursor0.getString(2));
-			projectIdList.add(mCursor0.getString(1));
+		while (cursor.moveToNext()) {
+			titleList.add(cursor.getString(2));
+			projectIdList.add(cursor.getString(1));
 		}
-		mCursor0.close();
+		cursor.close();
 	}
 
 	private String getProjectId() {
 		Integer id = 0;
 
 		String sql = "select * from excelProjectTable;";
-		Cursor mCursor0 = dbOpenHelp.rawQuery(sql, null);
-		int num = mCursor0.getCount();
+		Cursor cursor = dbOpenHelp.rawQuery(sql, null);
+		int num = cursor.getCount();
 		if (num == 0) {
 			id = 1;
 		} else {
-			while (mCursor0.moveToNext()) {
-				id = mCursor0.getInt(0) + 1;
+			while (cursor.moveToNext()) {
+				id = cursor.getInt(0) + 1;
 			}
 		}
-		mCursor0.close();
+		cursor.close();
 		String project_id = "project" + id.toString();
 		return project_id;
 	}
@@ -277,7 +277,7 @@ public class ExcelProjectListActivity extends Activity implements
     		this.editText=editText;
     	}
 		@Override
-		public void onClick(DialogInterface dialog, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 		
 			String	name = editText.getText().toString();
 			if (!name.isEmpty()) {		
@@ -309,7 +309,7 @@ public class ExcelProjectListActivity extends Activity implements
     		this.editText=editText;
     	}
 		@Override
-		public void onClick(DialogInterface dialog, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 		
 			dialog.dismiss();
 		}

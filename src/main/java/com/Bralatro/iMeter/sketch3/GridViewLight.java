@@ -118,17 +118,17 @@ public class GridViewLight  {
 		}
 		cs2.close();
 		
-		Bitmap localBitmap = Bitmap.createBitmap(viewRect.right,viewRect.bottom, Bitmap.Config.RGB_565);
-		if(localBitmap!=null){
+		Bitmap bitmap = Bitmap.createBitmap(viewRect.right,viewRect.bottom, Bitmap.Config.RGB_565);
+		if(bitmap!=null){
 			Trace.i("localBitmap is ok");
-		    Canvas localCanvas = new Canvas(localBitmap);
-		    if(localCanvas!=null)
+		    Canvas canvas = new Canvas(bitmap);
+		    if(canvas!=null)
 		    {	
 		    	Trace.i("canvas is ok");
-				onDraw2(localCanvas);
+				onDraw2(canvas);
 		    }
 		}
-		return localBitmap;
+		return bitmap;
 	}
 	
 	protected void onDraw2(Canvas canvas) {	

@@ -130,13 +130,13 @@ public class DBOpenHelper extends ContentProvider {
         return res;
     }
 
-    private Mc_Object findSaveID(Mc_Object obj, List<Mc_Object> List) {
+    private Mc_Object findSaveID(Mc_Object obj, List<Mc_Object> list) {
         //find the object in the list with the same id
-        for (Iterator<Mc_Object> iter = List.iterator();
+        for (Iterator<Mc_Object> iter = list.iterator();
              iter.hasNext();) {
-            Mc_Object obj1 = iter.next();
-            if (obj.getID() == obj1.getID()) {
-                return obj1;
+            Mc_Object item = iter.next();
+            if (obj.getID() == item.getID()) {
+                return item;
             }
         }
         return null;
@@ -154,15 +154,15 @@ public class DBOpenHelper extends ContentProvider {
 
             for (Iterator<Mc_Object> iter = oOrigin.iterator();
                  iter.hasNext();) {
-                Mc_Object obj1 = iter.next();
-                Mc_Object obj2 = findSaveID(obj1, oCur);
-                if (obj2 != null) {
-                    if (!obj2.equals(obj1))
-                        db.update(DAOConfig.Mc_Object_Table, obj2.getValue(),
-                                "id = " + obj2.getID(), null);
-                    oCur.remove(obj2);
+                Mc_Object original = iter.next();
+                Mc_Object current = findSaveID(original, oCur);
+                if (current != null) {
+                    if (!current.equals(original))
+                        db.update(DAOConfig.Mc_Object_Table, current.getValue(),
+                                "id = " + current.getID(), null);
+                    oCur.remove(current);
                 } else //delete
-                    db.delete(DAOConfig.Mc_Object_Table, "id = " + obj1.getID(), null);
+                    db.delete(DAOConfig.Mc_Object_Table, "id = " + original.getID(), null);
             }
 
             // here is add. The rest is the object to add.
