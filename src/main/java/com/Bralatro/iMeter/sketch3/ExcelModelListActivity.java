@@ -433,7 +433,7 @@ public class ExcelModelListActivity extends ListActivity implements
 				bundle.putString("model_id", modelId);
 				bundle.putString("model_name", name);
 				intent.putExtras(bundle);
-				startActivityForResult(intent,1);
+				startActivityForResult(intent,REQUEST_CODE);
 			}
 
 		}

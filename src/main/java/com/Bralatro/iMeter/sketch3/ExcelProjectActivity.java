@@ -497,7 +497,7 @@ public class ExcelProjectActivity extends BleCallbackActivity{
 			Toast.makeText(ExcelProjectActivity.this,getString(R.string.create_pdf_success)+url,Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
 			intent.setDataAndType(Uri.fromFile(new File(url)), "application/pdf");
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(Intent.createChooser(intent, "PDF-Reader"));
 		}
 

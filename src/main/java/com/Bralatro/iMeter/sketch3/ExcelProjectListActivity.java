@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class ExcelProjectListActivity extends Activity implements
 		String model_name = bundle.getString("model_name");		
 		
 		gridViewProject = (GridView) findViewById(R.id.gridViewProject);
-		gridViewProject.setSelector(new ColorDrawable(0));
+		gridViewProject.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		backButton = (TextView) findViewById(R.id.backId);
 		modelNameView = (TextView) findViewById(R.id.sketchNameView);
 		deleteButton = (ImageButton)findViewById(R.id.refreshs);

@@ -56,7 +56,7 @@ public class GridViewLight  {
 	private void initView(Context context) {
 		
 		paint.setAntiAlias(true);
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		paint.setStrokeWidth(10f);
@@ -66,7 +66,7 @@ public class GridViewLight  {
         paint.setPathEffect(effects);  
         
         paintWhite.setAntiAlias(true);
-        paintWhite.setColor(0xffffffff);
+        paintWhite.setColor(Color.WHITE);
         paintWhite.setStyle(Paint.Style.STROKE);
         paintWhite.setStrokeJoin(Paint.Join.ROUND);
         paintWhite.setStrokeWidth(13f);
@@ -74,20 +74,20 @@ public class GridViewLight  {
         //初始化网格
         paintGrid = new Paint();
         paintGrid.setAntiAlias(true);
-        paintGrid.setColor(0xffcccccc);
+        paintGrid.setColor(Color.LTGRAY);
         paintGrid.setStrokeWidth(2f);
         paintGrid.setStyle(Paint.Style.STROKE);
        
 		
 		paintFont = new Paint();
 		paintFont.setAntiAlias(true);
-		paintFont.setColor(0xff000000);
+		paintFont.setColor(Color.BLACK);
 		paintFont.setStyle(Paint.Style.FILL);		
 		paintFont.setTextSize(70);	
 		
 		paintFontBackground = new Paint();
 		paintFontBackground.setAntiAlias(true);
-		paintFontBackground.setColor(0xffffffff);
+		paintFontBackground.setColor(Color.WHITE);
 		paintFontBackground.setStyle(Paint.Style.STROKE);
 		paintFontBackground.setStrokeWidth(10f);
 		paintFontBackground.setTextSize(70);	

@@ -251,32 +251,8 @@ public class DBOpenHelper extends ContentProvider {
         sUriMatcher.addURI("com.LandaRex.McRoom", "excelLineTable/#", EXCEL_LINE_TABLE1);
         sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Mc_Scene_Table, MC_SCENCE_DIR);
         sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Mc_Scene_Table + "/#", MC_SCENCE_ITEM);
-        sUriMatcher.addURI("com.LandaRex.McRoom",
-                "CREATE TABLE IF NOT EXISTS " + DAOConfig.Mc_Object_Table + " (" +
-                        "id integer primary key autoincrement, " +
-                        "o_startX REAL NOT NULL," +
-                        "o_startY REAL NOT NULL," +
-                        "o_endX REAL," +
-                        "o_endY REAL," +
-                        "o_type integer NOT NULL DEFAULT 0," +
-                        "o_measure TEXT," +
-                        "s_id integer," +
-                        "o_c varchar(32)," +
-                        "FOREIGN KEY(s_id) REFERENCES " + DAOConfig.Mc_Scene_Table  + "(id) ON DELETE CASCADE" +
-                        " );", MC_OBJECT_DIR);
-        sUriMatcher.addURI("com.LandaRex.McRoom",
-                "CREATE TABLE IF NOT EXISTS " + DAOConfig.Mc_Object_Table + " (" +
-                        "id integer primary key autoincrement, " +
-                        "o_startX REAL NOT NULL," +
-                        "o_startY REAL NOT NULL," +
-                        "o_endX REAL," +
-                        "o_endY REAL," +
-                        "o_type integer NOT NULL DEFAULT 0," +
-                        "o_measure TEXT," +
-                        "s_id integer," +
-                        "o_c varchar(32)," +
-                        "FOREIGN KEY(s_id) REFERENCES " + DAOConfig.Mc_Scene_Table  + "(id) ON DELETE CASCADE" +
-                        " );" + "/#", MC_OBJECT_ITEM);
+        sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Create_Mc_Object_Table, MC_OBJECT_DIR);
+        sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Create_Mc_Object_Table + "/#", MC_OBJECT_ITEM);
 
     }
     //数据库操作帮助类管理
