@@ -212,9 +212,7 @@ public class GridViewLight  {
 
 	public void setPicture2(String file) {
 		
-		Bitmap bmp = DealImage.readBitMap(file);
-		
-		this.bmp=bmp;
+		this.bmp=DealImage.readBitMap(file);
 	}
 
 }
