@@ -76,18 +76,18 @@ public class ExcelListAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Trace.i("getView!!!");
-		ViewHolders holders;
+		ViewHolder holders;
 		if(convertView == null){
 			Trace.i("convertView is null!!!");
 			convertView = inflater.inflate(R.layout.sketch_view_item, null);
-			holders = new ViewHolders();
+			holders = new ViewHolder();
 			holders.title = (TextView) convertView.findViewById(R.id.ItemText);
 			holders.image = (RoundAngleImageView) convertView.findViewById(R.id.ItemImage);
 			holders.checkImage = (ImageView) convertView.findViewById(R.id.ItemCheck);
 			convertView.setTag(holders);
 		}else{
 			Trace.i("convertView is ok!!!");
-			holders = (ViewHolders) convertView.getTag();
+			holders = (ViewHolder) convertView.getTag();
 		}
 		
 		holders.title.setText(pictures.get(position).getTitle());
@@ -100,7 +100,7 @@ public class ExcelListAdapter extends BaseAdapter {
 		}
 
 		final int postions = position;
-		final ViewHolders finalHolders2 = holders;
+		final ViewHolder finalHolders2 = holders;
 		holders.checkImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
