@@ -99,18 +99,16 @@ public class ExcelListAdapter extends BaseAdapter {
 			holders.checkImage.setImageResource(R.drawable.icon_unchecked);
 		}
 
-		final int postions = position;
-		final ViewHolder finalHolders2 = holders;
 		holders.checkImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(checkList.get(postions)){
-					checkList.set(postions, false);
-					finalHolders2.checkImage.setImageResource(R.drawable.icon_unchecked);
+				if(checkList.get(position)){
+					checkList.set(position, false);
+					holders.checkImage.setImageResource(R.drawable.icon_unchecked);
 					
 				}else{
-					checkList.set(postions, true);
-					finalHolders2.checkImage.setImageResource(R.drawable.icon_check);
+					checkList.set(position, true);
+					holders.checkImage.setImageResource(R.drawable.icon_check);
 					
 				}
 

@@ -78,9 +78,8 @@ public class SketchViewAdapter1 extends BaseAdapter {
         } else {
             final Mc_Scene mc_scene = list.get(position - 1);
 
-            final ViewHolder holder1 = holder;
             final View temp = convertView;
-            holder1.title.setText(mc_scene.getS_name());
+            holder.title.setText(mc_scene.getS_name());
             String random = "";
             if (getSketchGridViewActivity1().gHighSelectIndex + 1 == position) {
                 random = "" + Math.random();
@@ -89,7 +88,7 @@ public class SketchViewAdapter1 extends BaseAdapter {
             Glide.with(context).load(Constant.SDCARD.concat("ListShot/").concat(mc_scene.getImageFileName()).concat(".jpg"))
                     .signature(new StringSignature(random)).crossFade()//淡入淡出加载
                     .placeholder(R.drawable.placeholder)//加载中显示的占位图
-                    .into(holder1.image);//需要填充的ImageView
+                    .into(holder.image);//需要填充的ImageView
 
             holder.checkImage.setVisibility(View.VISIBLE);
             holder.checkImage.setOnClickListener(new View.OnClickListener() {
@@ -97,10 +96,10 @@ public class SketchViewAdapter1 extends BaseAdapter {
                 public void onClick(View v) {
                     mc_scene.delete = !mc_scene.delete;
                     temp.setTag(R.id.adapter_state, mc_scene.delete);//这里从设-delete主要是为了保存选中标记
-                    holder1.checkImage.setImageResource(mc_scene.delete ? R.drawable.icon_check : R.drawable.icon_unchecked);
+                    holder.checkImage.setImageResource(mc_scene.delete ? R.drawable.icon_check : R.drawable.icon_unchecked);
                 }
             });
-            holder1.checkImage.setImageResource(mc_scene.delete ? R.drawable.icon_check : R.drawable.icon_unchecked);
+            holder.checkImage.setImageResource(mc_scene.delete ? R.drawable.icon_check : R.drawable.icon_unchecked);
 
         }
         return convertView;

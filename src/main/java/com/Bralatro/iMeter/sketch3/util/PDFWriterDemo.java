@@ -123,8 +123,7 @@ public class PDFWriterDemo {
         Image footer = getFooter(document);
         document.add(header);
 
-        String temp = titleName;
-        Paragraph paragraph = new Paragraph(temp, textFont);
+        Paragraph paragraph = new Paragraph(titleName, textFont);
         document.add(paragraph);
 
         Image image = getContent(document);
@@ -135,8 +134,7 @@ public class PDFWriterDemo {
 
         document.newPage();
         document.add(header);
-        temp = titleName;
-        document.add(new Paragraph(temp, textFont));
+        document.add(new Paragraph(titleName, textFont));
         document.add(getTable(document));
         document.add(footer);
 
