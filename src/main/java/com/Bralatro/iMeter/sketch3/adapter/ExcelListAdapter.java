@@ -76,39 +76,39 @@ public class ExcelListAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Trace.i("getView!!!");
-		ViewHolder holders;
+		ViewHolder holder;
 		if(convertView == null){
 			Trace.i("convertView is null!!!");
 			convertView = inflater.inflate(R.layout.sketch_view_item, null);
-			holders = new ViewHolder();
-			holders.title = (TextView) convertView.findViewById(R.id.ItemText);
-			holders.image = (RoundAngleImageView) convertView.findViewById(R.id.ItemImage);
-			holders.checkImage = (ImageView) convertView.findViewById(R.id.ItemCheck);
-			convertView.setTag(holders);
+			holder = new ViewHolder();
+			holder.title = (TextView) convertView.findViewById(R.id.ItemText);
+			holder.image = (RoundAngleImageView) convertView.findViewById(R.id.ItemImage);
+			holder.checkImage = (ImageView) convertView.findViewById(R.id.ItemCheck);
+			convertView.setTag(holder);
 		}else{
 			Trace.i("convertView is ok!!!");
-			holders = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		holders.title.setText(pictures.get(position).getTitle());
-		holders.image.setImageBitmap(pictures.get(position).getImage());
-		holders.checkImage.setVisibility(View.VISIBLE);
+		holder.title.setText(pictures.get(position).getTitle());
+		holder.image.setImageBitmap(pictures.get(position).getImage());
+		holder.checkImage.setVisibility(View.VISIBLE);
 		if(checkList.get(position)){
-			holders.checkImage.setImageResource(R.drawable.icon_check);
+			holder.checkImage.setImageResource(R.drawable.icon_check);
 		}else{
-			holders.checkImage.setImageResource(R.drawable.icon_unchecked);
+			holder.checkImage.setImageResource(R.drawable.icon_unchecked);
 		}
 
-		holders.checkImage.setOnClickListener(new View.OnClickListener() {
+		holder.checkImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if(checkList.get(position)){
 					checkList.set(position, false);
-					holders.checkImage.setImageResource(R.drawable.icon_unchecked);
+					holder.checkImage.setImageResource(R.drawable.icon_unchecked);
 					
 				}else{
 					checkList.set(position, true);
-					holders.checkImage.setImageResource(R.drawable.icon_check);
+					holder.checkImage.setImageResource(R.drawable.icon_check);
 					
 				}
 

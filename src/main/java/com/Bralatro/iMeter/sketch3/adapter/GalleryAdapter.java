@@ -26,7 +26,7 @@ public class GalleryAdapter extends BaseAdapter {
 	private int mWidth;
 	private int mHeight;
 	private int mGalleryBackground;
-	private AsyncPictureLoader phoneLoader;
+	private AsyncPictureLoader photoLoader;
 	
 	public GalleryAdapter(Context cx, JSONArray dataArray, int screen_width, int screen_height) {
 		this.cx = cx;
@@ -36,7 +36,7 @@ public class GalleryAdapter extends BaseAdapter {
 		TypedArray array = cx.obtainStyledAttributes(R.styleable.Gallery);
 		mGalleryBackground = array.getResourceId(0, 0);
 		array.recycle();		
-		phoneLoader = new AsyncPictureLoader();
+		photoLoader = new AsyncPictureLoader();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class GalleryAdapter extends BaseAdapter {
 			try {
 				final String url = imgArray.getJSONObject(position).getString("product_photo");
 				imageView.setTag(url);
-				Drawable cachedImage = phoneLoader.loadDrawable(url, cx, false,new AsyncPictureLoader.ImageCallback() {   
+				Drawable cachedImage = photoLoader.loadDrawable(url, cx, false,new AsyncPictureLoader.ImageCallback() {   
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 						ImageView imageViewByTag = (ImageView) parent.findViewWithTag(imageUrl);

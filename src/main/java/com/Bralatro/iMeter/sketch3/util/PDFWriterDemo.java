@@ -205,8 +205,8 @@ public class PDFWriterDemo {
         PdfPTable table = new PdfPTable(4);
         table.setWidthPercentage(90);
         table.setSpacingBefore(20f);
-        float[] arrayOfFloat = {0.15f, 0.15f, 0.35f, 0.35f};
-        table.setWidths(arrayOfFloat);
+        float[] widths = {0.15f, 0.15f, 0.35f, 0.35f};
+        table.setWidths(widths);
         PdfPCell cell = new PdfPCell(new Paragraph(context.getString(R.string.length), textFont3));
         cell.setBorderWidth(0);
         table.addCell(cell);
@@ -219,35 +219,35 @@ public class PDFWriterDemo {
         cell = new PdfPCell(new Paragraph(context.getString(R.string.description), textFont3));
         cell.setBorderWidth(0);
         table.addCell(cell);
-        String temp1 = "";
-        String temp2 = "";
-        String temp3 = "";
-        String temp4 = "";
+        String measureData = "";
+        String gradient = "";
+        String itemName = "";
+        String description = "";
         int size = metas.size();
         for (int j = 0; j < size; j++) {
             SketchDataInfo sketchDataInfo = metas.get(j);
-            temp1 = sketchDataInfo.getMeasureData();
-            temp2 = sketchDataInfo.getGradient();
-            temp3 = sketchDataInfo.getItemName();
-            temp4 = sketchDataInfo.getDescription();
+            measureData = sketchDataInfo.getMeasureData();
+            gradient = sketchDataInfo.getGradient();
+            itemName = sketchDataInfo.getItemName();
+            description = sketchDataInfo.getDescription();
 
-            cell = new PdfPCell(new Paragraph(temp1, textFont3));
+            cell = new PdfPCell(new Paragraph(measureData, textFont3));
             cell.setBorderWidth(0);
             cell.setBorderWidthTop(1);
             table.addCell(cell);
 
-            cell = new PdfPCell(new Paragraph(temp2, textFont3));
+            cell = new PdfPCell(new Paragraph(gradient, textFont3));
             cell.setBorderWidth(0);
             cell.setBorderWidthTop(1);
             table.addCell(cell);
 
 
-            cell = new PdfPCell(new Paragraph(temp3, textFont3));
+            cell = new PdfPCell(new Paragraph(itemName, textFont3));
             cell.setBorderWidth(0);
             cell.setBorderWidthTop(1);
             table.addCell(cell);
 
-            cell = new PdfPCell(new Paragraph(temp4, textFont3));
+            cell = new PdfPCell(new Paragraph(description, textFont3));
             cell.setBorderWidth(0);
             cell.setBorderWidthTop(1);
             table.addCell(cell);
@@ -280,12 +280,12 @@ public class PDFWriterDemo {
         PdfPTable table = new PdfPTable(colNum);
         table.setWidthPercentage(98);
         table.setSpacingBefore(20f);
-        float[] arrayOfFloat = new float[colNum];
+        float[] widths = new float[colNum];
         for (int i = 0; i < colNum; i++) {
-            arrayOfFloat[i] = 100f / colNum;
-            Trace.i("arrayOfFloat" + arrayOfFloat[i]);
+            widths[i] = 100f / colNum;
+            Trace.i("arrayOfFloat" + widths[i]);
         }
-        table.setWidths(arrayOfFloat);
+        table.setWidths(widths);
 
         for (int i = 0; i < colNum; i++) {
             String text = excelTitleList.get(i);

@@ -36,13 +36,13 @@ public class UILApplication extends PF5BleApplication {
 	}
 	
 	public Locale getLocal() {
-		int local_day = get_Locale();
+		int localeCode = get_Locale();
 
 		Locale locale = Locale.ENGLISH;
-		if (local_day == -1)
+		if (localeCode == -1)
 			return locale;
 
-		switch (local_day) {
+		switch (localeCode) {
 		case 1:
 			locale = Locale.ENGLISH;
 			break;
