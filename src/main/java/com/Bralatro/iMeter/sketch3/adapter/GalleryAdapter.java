@@ -34,7 +34,7 @@ public class GalleryAdapter extends BaseAdapter {
 		this.mWidth = screen_width;
 		this.mHeight = screen_height;
 		TypedArray array = cx.obtainStyledAttributes(R.styleable.Gallery);
-		mGalleryBackground = array.getResourceId(0, 0);
+		mGalleryBackground = array.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);
 		array.recycle();		
 		photoLoader = new AsyncPictureLoader();
 	}
