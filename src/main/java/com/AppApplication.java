@@ -128,13 +128,13 @@ public class AppApplication extends MultiDexApplication {
      */
     public Activity getTopActivity() {
         synchronized (mActivitys) {
-            Activity mBaseActivity = null;
-            int size = mActivitys.size() - 1;
-            if (size < 0) {
-                return mBaseActivity;
+            Activity topActivity = null;
+            int lastIndex = mActivitys.size() - 1;
+            if (lastIndex < 0) {
+                return topActivity;
             }
-            mBaseActivity = mActivitys.get(size);
-            return mBaseActivity;
+            topActivity = mActivitys.get(lastIndex);
+            return topActivity;
         }
     }
 
@@ -143,12 +143,12 @@ public class AppApplication extends MultiDexApplication {
      */
     public String getTopActivityName() {
         synchronized (mActivitys) {
-            int size = mActivitys.size() - 1;
-            if (size < 0) {
+            int lastIndex = mActivitys.size() - 1;
+            if (lastIndex < 0) {
                 return null;
             }
-            Activity mBaseActivity = mActivitys.get(size);
-            return mBaseActivity.getClass().getName();
+            Activity topActivity = mActivitys.get(lastIndex);
+            return topActivity.getClass().getName();
         }
     }
 

@@ -38,9 +38,9 @@ public abstract class BleCallbackActivity extends Activity {
     private void mayRequestLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isGpsEnable()) {
-                int checkCallPhonePermission =
+                int locationPermission =
                         ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-                if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                if (locationPermission != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     }
@@ -88,9 +88,9 @@ public abstract class BleCallbackActivity extends Activity {
     }
 
     public void closeScanWindow() {
-        Fragment fm = this.getFragmentManager().findFragmentByTag("com.bralatro.pf5.pro.fragments.ScanWindow");
-        if (fm != null) {
-            this.getFragmentManager().beginTransaction().remove(fm).commitAllowingStateLoss();
+        Fragment fragment = this.getFragmentManager().findFragmentByTag("com.bralatro.pf5.pro.fragments.ScanWindow");
+        if (fragment != null) {
+            this.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

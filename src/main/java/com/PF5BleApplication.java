@@ -168,22 +168,22 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
     private void handleData1(byte[] data) {
 
         if (this.bleListener != null && data != null) {
-            String data1 = new String(data);
+            String text = new String(data);
             Pattern pattern = Pattern.compile("^\\d+");
-            Matcher m = pattern.matcher(data1);
+            Matcher m = pattern.matcher(text);
             if (m.find()) {
                 this.bleListener.handleData(data);
             }
         }
     }
 
-    public void send(String data1) {
+    public void send(String command) {
         if (this.isConnected()) {
             synchronized (PF5BleApplication.class) {
                 if (!TextUtils.isEmpty(getDeviceMac())) {
 
                     try {
-                        byte[] data = data1.getBytes("ASCII");
+                        byte[] data = command.getBytes("ASCII");
                         BluetoothClientProxy.getInstance().write(getDeviceMac(), UUID_SERVER, UUID_CHARWRITE, data, new IBleWriteResponse() {
                             @Override
                             public void onResponse(int code) {

@@ -79,9 +79,9 @@ public class ScanWindow extends BaseDialogFragment {
         bleAdapter.setOnItemClickListener(new BaseStaggeredGridAdapter.OnItemClickListener() {
             @Override
             public void onItemClickListener(View view, int position) {
-                BluetoothDeviceProxy mDevice = bleAdapter.getItem(position);
+                BluetoothDeviceProxy device = bleAdapter.getItem(position);
 
-                if (mDevice == null || TextUtils.isEmpty(mDevice.getMac())) {
+                if (device == null || TextUtils.isEmpty(device.getMac())) {
                     Toast.makeText(getActivity(), R.string.bluetoothDevice_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -89,7 +89,7 @@ public class ScanWindow extends BaseDialogFragment {
                 //停止搜索
                 dismissAllowingStateLoss();
                 scanLeDevice(false);
-                getBleCallbackActivity().openDeviceControl(mDevice);
+                getBleCallbackActivity().openDeviceControl(device);
 
             }
         });
@@ -107,12 +107,12 @@ public class ScanWindow extends BaseDialogFragment {
         });
     }
 
-    private void scanLeDevice(boolean pFlag) {
+    private void scanLeDevice(boolean enable) {
         //先停止搜索
         BluetoothClientProxy.getInstance().stopSearch();
-        if (pFlag) {
-            SearchRequest mRequest = new SearchRequest.Builder().searchBleDelay(0).searchBleDuration(10000).build();
-            BluetoothClientProxy.getInstance().search(mRequest, searchResponse);
+        if (enable) {
+            SearchRequest request = new SearchRequest.Builder().searchBleDelay(0).searchBleDuration(10000).build();
+            BluetoothClientProxy.getInstance().search(request, searchResponse);
             bleAdapter.clear();
         }
     }

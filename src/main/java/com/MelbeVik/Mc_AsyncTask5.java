@@ -34,15 +34,15 @@ public class Mc_AsyncTask5 extends Mc_Base_AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... args) {
-        Bitmap localBitmap = getMeasureActivity1().getLoCanvas().getPDFBitmap();
+        Bitmap bitmap = getMeasureActivity1().getLoCanvas().getPDFBitmap();
         url = Constant.SDCARD + "PDF/" + scene + ".pdf";
-        File localFile = new File(url);
+        File file = new File(url);
 
         // if you do not have a PDF directory, create one
-        if (!localFile.getParentFile().exists()) {
-            localFile.getParentFile().mkdirs();
+        if (!file.getParentFile().exists()) {
+            file.getParentFile().mkdirs();
         }
-        PDFWriterDemo pdfWriterDemo = new PDFWriterDemo(getMeasureActivity1(), url, localBitmap, scene);
+        PDFWriterDemo pdfWriterDemo = new PDFWriterDemo(getMeasureActivity1(), url, bitmap, scene);
         return pdfWriterDemo.generatePDF1();
     }
 
@@ -51,10 +51,10 @@ public class Mc_AsyncTask5 extends Mc_Base_AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(result);
         if (result) {
             // create an intent to view the generated PDF file
-            Intent localIntent = new Intent();
-            localIntent.setDataAndType(Uri.fromFile(new File(url)), "application/pdf");
-            localIntent.setAction("android.intent.action.VIEW");
-            context.startActivity(Intent.createChooser(localIntent, "PDF-Reader"));
+            Intent intent = new Intent();
+            intent.setDataAndType(Uri.fromFile(new File(url)), "application/pdf");
+            intent.setAction("android.intent.action.VIEW");
+            context.startActivity(Intent.createChooser(intent, "PDF-Reader"));
         } else {
             Toast.makeText(context, R.string.handle_error, Toast.LENGTH_SHORT).show();
         }

@@ -52,11 +52,11 @@ public class AlertViewCustom extends DialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Window mWindow = getDialog().getWindow();
-		WindowManager.LayoutParams lp = mWindow.getAttributes();
+		Window window = getDialog().getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.gravity = Gravity.BOTTOM;
 		lp.y=getResources().getDimensionPixelOffset(R.dimen.home_margin);
-		mWindow.setAttributes(lp);
+		window.setAttributes(lp);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class AlertViewCustom extends DialogFragment {
 		listAlertButtons.setAdapter(adapter);
 		listAlertButtons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				if (onItemClickListener!=null)
 					onItemClickListener.onItemClick(AlertViewCustom.this,
 							position,getSceneName());
