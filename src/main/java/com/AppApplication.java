@@ -168,7 +168,7 @@ public class AppApplication extends MultiDexApplication {
      *  判断Activity是否销毁
      */
     private void registerActivityListener() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityStopped(Activity activity) {

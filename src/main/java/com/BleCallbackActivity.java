@@ -49,7 +49,7 @@ public abstract class BleCallbackActivity extends Activity {
                             REQUEST_COARSE_LOCATION);
                 } else {
                     ScanWindow scanWindow = new ScanWindow();
-                    scanWindow.show(this.getFragmentManager(), "com.bralatro.pf5.pro.fragments.ScanWindow");
+                    scanWindow.show(this.getFragmentManager(), ScanWindow.TAG);
                 }
             } else {
                 Intent intent= new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -58,7 +58,7 @@ public abstract class BleCallbackActivity extends Activity {
 
         } else {
             ScanWindow scanWindow = new ScanWindow();
-            scanWindow.show(this.getFragmentManager(), "com.bralatro.pf5.pro.fragments.ScanWindow");
+            scanWindow.show(this.getFragmentManager(), ScanWindow.TAG);
         }
 
     }
@@ -69,7 +69,7 @@ public abstract class BleCallbackActivity extends Activity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 ScanWindow scanWindow = new ScanWindow();
-                scanWindow.show(this.getFragmentManager(), "com.bralatro.pf5.pro.fragments.ScanWindow");
+                scanWindow.show(this.getFragmentManager(), ScanWindow.TAG);
             } else if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             }
 
@@ -88,7 +88,7 @@ public abstract class BleCallbackActivity extends Activity {
     }
 
     public void closeScanWindow() {
-        Fragment fragment = this.getFragmentManager().findFragmentByTag("com.bralatro.pf5.pro.fragments.ScanWindow");
+        Fragment fragment = this.getFragmentManager().findFragmentByTag(ScanWindow.TAG);
         if (fragment != null) {
             this.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }

@@ -53,7 +53,7 @@ public class Mc_AsyncTask5 extends Mc_Base_AsyncTask<Void, Void, Boolean> {
             // create an intent to view the generated PDF file
             Intent intent = new Intent();
             intent.setDataAndType(Uri.fromFile(new File(url)), "application/pdf");
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             context.startActivity(Intent.createChooser(intent, "PDF-Reader"));
         } else {
             Toast.makeText(context, R.string.handle_error, Toast.LENGTH_SHORT).show();
