@@ -210,7 +210,7 @@ public abstract class BleCallbackActivity extends Activity {
         this.createBleInfo(info, false);
     }
 
-    public void onConnecting1(String name, String mac) {
+    public void onReconnecting(String name, String mac) {
         name = name == null ? this.getResources().getString(R.string.none_name) : name;
         String info = this.getResources().getString(R.string.ble_info1).concat(("\n" + name + "\n" + mac));
         this.createBleInfo(info, false);

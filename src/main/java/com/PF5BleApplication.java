@@ -131,7 +131,7 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
     public void openDeviceControl(final BluetoothDeviceProxy bluetoothDevice, boolean isReconnect) {
         if (this.bleListener != null) {
             if (isReconnect) {
-                this.onStateConnecting1(bluetoothDevice.getName(), bluetoothDevice.getMac());
+                this.onStateReconnecting(bluetoothDevice.getName(), bluetoothDevice.getMac());
             } else {
                 this.onStateConnecting(bluetoothDevice.getName(), bluetoothDevice.getMac());
             }
@@ -247,9 +247,9 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
         }
     }
 
-    public void onStateConnecting1(String deviceName, String deviceMac) {
+    public void onStateReconnecting(String deviceName, String deviceMac) {
         if (this.bleListener != null) {
-            this.bleListener.onConnecting1(deviceName, deviceMac);
+            this.bleListener.onReconnecting(deviceName, deviceMac);
         }
     }
 
