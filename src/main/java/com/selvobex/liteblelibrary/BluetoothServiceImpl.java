@@ -24,20 +24,20 @@ public class BluetoothServiceImpl extends IBluetoothService.Stub {
         stopSearch();
         Command c=null;
         switch (command){
-            case 1:
+            case BluetoothClient.SEARCH_CODE:
                 synchronized (lock) {
                    bundle.setClassLoader(BluetoothServiceImpl.class.getClassLoader());
-                   SearchRequest searchRequest=bundle.getParcelable("extra.request");
+                   SearchRequest searchRequest=bundle.getParcelable(BluetoothClient.EXTRA_REQUEST);
                    searchCommand=new SearchCommand(this,command,searchRequest);
                    c=searchCommand;
                 }
                 break;
-            case 3:
+            case BluetoothClient.CONNECT_CODE:
                 synchronized (lock) {
                     if(connectCommand!=null)return;
                     bundle.setClassLoader(BluetoothServiceImpl.class.getClassLoader());
-                    ConnectRequest connectRequest=bundle.getParcelable("extra.request");
-                    String mac = bundle.getString("extra.mac");
+                    ConnectRequest connectRequest=bundle.getParcelable(BluetoothClient.EXTRA_REQUEST);
+                    String mac = bundle.getString(BluetoothClient.EXTRA_MAC);
                     connectCommand=new ConnectCommand(this,command,connectRequest,mac);
                     c=connectCommand;
                 }
@@ -55,11 +55,11 @@ public class BluetoothServiceImpl extends IBluetoothService.Stub {
 
     private void others(int command,Bundle bundle,@Nullable IResponse response) {
          switch (command){
-             case 2:
+             case BluetoothClient.STOP_SEARCH_CODE:
                 stopSearch();
                  break;
              default:
-                 String mac = bundle.getString("extra.mac");
+                 String mac = bundle.getString(BluetoothClient.EXTRA_MAC);
                  if(connectCommand==null)return;
                  if(!connectCommand.getMac().equals(mac))return;
                     synchronized (lock){

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import com.selvobex.liteblelibrary.BluetoothClient;
 import com.selvobex.liteblelibrary.BluetoothServiceImpl;
 import com.selvobex.liteblelibrary.IResponse;
 import com.selvobex.liteblelibrary.interfaces.IBluetoothGattResponse;
@@ -162,7 +163,7 @@ public class ConnectCommand extends  Command<ConnectRequest> implements IBluetoo
             mDeviceProfile.putAll(newProfiles);
             mBleGattProfile = new BleGattProfile(mDeviceProfile);
             Bundle bundle=new Bundle();
-            bundle.putParcelable("extra.request",mBleGattProfile);
+            bundle.putParcelable(BluetoothClient.EXTRA_REQUEST,mBleGattProfile);
             onResponse(3,bundle);
         }
     }
@@ -256,13 +257,13 @@ public class ConnectCommand extends  Command<ConnectRequest> implements IBluetoo
     public void communication(int cmd, Bundle bundle, @Nullable IResponse response) {
         UuidCommand uuidCommand=null;
         switch (cmd){
-            case 6:
+            case BluetoothClient.WRITE_CODE:
                 if(write==null){
                     write=new UuidCommand(this,cmd);
                 }
                 uuidCommand=write;
                 break;
-            case 7:
+            case BluetoothClient.NOTIFY_CODE:
                 if(notify==null){
                     notify=new UuidCommand(this,cmd);
                 }

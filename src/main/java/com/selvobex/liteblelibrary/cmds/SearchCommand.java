@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import com.selvobex.liteblelibrary.BluetoothClient;
 import com.selvobex.liteblelibrary.BluetoothServiceImpl;
 import com.selvobex.liteblelibrary.model.BluetoothDeviceProxy;
 import com.selvobex.liteblelibrary.requests.SearchRequest;
@@ -25,7 +26,7 @@ public class SearchCommand extends Command<SearchRequest> {
         public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
             BluetoothDeviceProxy deviceProxy = new BluetoothDeviceProxy(bluetoothDevice.getAddress(), bytes, bluetoothDevice.getName());
             Bundle bundle=new Bundle();
-            bundle.putParcelable("extra.request",deviceProxy);
+            bundle.putParcelable(BluetoothClient.EXTRA_REQUEST,deviceProxy);
             onResponse(1,bundle);
         }
     };
@@ -37,7 +38,7 @@ public class SearchCommand extends Command<SearchRequest> {
                 if(result.getDevice()!=null) {
                     BluetoothDeviceProxy deviceProxy = new BluetoothDeviceProxy(result.getDevice().getAddress(), result.getScanRecord().getBytes(), result.getDevice().getName());
                     Bundle bundle=new Bundle();
-                    bundle.putParcelable("extra.request",deviceProxy);
+                    bundle.putParcelable(BluetoothClient.EXTRA_REQUEST,deviceProxy);
                     onResponse(1,bundle);
                 }
             }

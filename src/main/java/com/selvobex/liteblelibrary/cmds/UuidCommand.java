@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.os.Bundle;
 
+import com.selvobex.liteblelibrary.BluetoothClient;
 import com.selvobex.liteblelibrary.requests.Request;
 
 import java.util.UUID;
@@ -26,9 +27,9 @@ public class UuidCommand extends Command<Request> {
     public void setGatt(Bundle bundle, BluetoothGatt gatt) {
         this.gatt = gatt;
         characteristic = null;
-        bytes = bundle.getByteArray("extra.byte");
-        UUID service = (UUID) bundle.getSerializable("extra.service");
-        UUID character = (UUID) bundle.getSerializable("extra.character");
+        bytes = bundle.getByteArray(BluetoothClient.EXTRA_BYTE);
+        UUID service = (UUID) bundle.getSerializable(BluetoothClient.EXTRA_SERVICE);
+        UUID character = (UUID) bundle.getSerializable(BluetoothClient.EXTRA_CHARACTER);
         if (gatt != null && service != null && character != null) {
             BluetoothGattService gattService = gatt.getService(service);
             if (gattService != null) {
@@ -41,7 +42,7 @@ public class UuidCommand extends Command<Request> {
     public void process() {
         boolean issued = false;
         if (gatt != null && characteristic != null) {
-            if (getCode() == 6) {
+            if (getCode() == BluetoothClient.WRITE_CODE) {
                 characteristic.setValue(bytes);
                 issued = gatt.writeCharacteristic(characteristic);
             } else if (gatt.setCharacteristicNotification(characteristic, true)) {
@@ -63,7 +64,7 @@ public class UuidCommand extends Command<Request> {
 
     public void onCharacteristicChanged(BluetoothGattCharacteristic c) {
         Bundle bundle = new Bundle();
-        bundle.putByteArray("extra.byte", c.getValue());
+        bundle.putByteArray(BluetoothClient.EXTRA_BYTE, c.getValue());
         onResponse(0, bundle);
     }
 
