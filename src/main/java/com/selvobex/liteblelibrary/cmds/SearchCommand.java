@@ -76,7 +76,7 @@ public class SearchCommand extends Command<SearchRequest> {
         if(bluetoothAdapter!=null) {
             int times = getRequest().getTimes();
             mainThreadHandler.removeCallbacks(searchTimeOut);
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 BluetoothLeScanner bluetoothLeScanner=bluetoothAdapter.getBluetoothLeScanner();
                 bluetoothLeScanner.stopScan(scanCallback);
             }else {
@@ -85,7 +85,7 @@ public class SearchCommand extends Command<SearchRequest> {
             int remaining = times - 1;
             if (times > 0) {
                 SystemClock.sleep(getRequest().getInitDelay());
-                if(Build.VERSION.SDK_INT>=21){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     BluetoothLeScanner bluetoothLeScanner=bluetoothAdapter.getBluetoothLeScanner();
                     bluetoothLeScanner.startScan(scanCallback);
                 }else {
@@ -107,7 +107,7 @@ public class SearchCommand extends Command<SearchRequest> {
             mainThreadHandler.removeCallbacks(searchTimeOut);
             BluetoothAdapter bluetoothAdapter = BluetoothUtils.getBluetoothAdapter();
             if (bluetoothAdapter != null){
-                if(Build.VERSION.SDK_INT>=21){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     BluetoothLeScanner bluetoothLeScanner=bluetoothAdapter.getBluetoothLeScanner();
                     bluetoothLeScanner.stopScan(scanCallback);
                     Rog.e(TAG,"搜索终止:"+Thread.currentThread());

@@ -97,11 +97,11 @@ public class LoCanvas extends View implements ScaleGestureDetector.OnScaleGestur
     private void initPaints() {
 
         _linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        _linePaint.setStrokeWidth(CanvasViewConfig.TRANSFER(3));
+        _linePaint.setStrokeWidth(CanvasViewConfig.TRANSFER(CanvasViewConfig.strokeWidth));
         _linePaint.setColor(CanvasViewConfig.color);
         _textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         _textPaint.setTextSize(CanvasViewConfig.getTextSize());
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
@@ -240,7 +240,7 @@ public class LoCanvas extends View implements ScaleGestureDetector.OnScaleGestur
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction() & 0xff;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         float x = event.getX(), y = event.getY();
         //convert a point from a new Matrix
         float[] pp = new float[]{x, y};
