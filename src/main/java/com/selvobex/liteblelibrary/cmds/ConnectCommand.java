@@ -206,8 +206,7 @@ public class ConnectCommand extends  Command<ConnectRequest> implements IBluetoo
 
     @Override
     public boolean equals(Object obj) {
-        boolean flag=super.equals(obj);
-        return flag;
+        return super.equals(obj);
     }
 
     private void clearAllTimeout() {

@@ -102,7 +102,6 @@ public class Mc_Object {
     }
 
     public boolean equals(Mc_Object ob) {
-        boolean flag = true;
         boolean t1 = o_type == ob.getO_type();
         t1 &= o_measure == ob.getO_measure() || o_measure != null && o_measure.equals(ob.getO_measure());
         t1 &= o_startX == ob.getO_startX();
@@ -111,6 +110,6 @@ public class Mc_Object {
         t1 &= o_endY == ob.getO_endY();
         t1 &= o_c == ob.getO_c() || o_c != null && o_c.equals(ob.getO_c());
         if (!t1) return false;
-        return flag;
+        return true;
     }
 }
