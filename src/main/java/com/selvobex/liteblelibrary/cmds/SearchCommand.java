@@ -23,8 +23,8 @@ public class SearchCommand extends Command<SearchRequest> {
 
     private BluetoothAdapter.LeScanCallback leScanCallback=new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
-            BluetoothDeviceProxy deviceProxy = new BluetoothDeviceProxy(bluetoothDevice.getAddress(), bytes, bluetoothDevice.getName());
+        public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
+            BluetoothDeviceProxy deviceProxy = new BluetoothDeviceProxy(bluetoothDevice.getAddress(), scanRecord, bluetoothDevice.getName());
             Bundle bundle=new Bundle();
             bundle.putParcelable(BluetoothClient.EXTRA_REQUEST,deviceProxy);
             onResponse(1,bundle);

@@ -102,14 +102,14 @@ public class Mc_Object {
     }
 
     public boolean equals(Mc_Object ob) {
-        boolean t1 = o_type == ob.getO_type();
-        t1 &= o_measure == ob.getO_measure() || o_measure != null && o_measure.equals(ob.getO_measure());
-        t1 &= o_startX == ob.getO_startX();
-        t1 &= o_startY == ob.getO_startY();
-        t1 &= o_endX == ob.getO_endX();
-        t1 &= o_endY == ob.getO_endY();
-        t1 &= o_c == ob.getO_c() || o_c != null && o_c.equals(ob.getO_c());
-        if (!t1) return false;
+        boolean same = o_type == ob.getO_type();
+        same &= o_measure == ob.getO_measure() || o_measure != null && o_measure.equals(ob.getO_measure());
+        same &= o_startX == ob.getO_startX();
+        same &= o_startY == ob.getO_startY();
+        same &= o_endX == ob.getO_endX();
+        same &= o_endY == ob.getO_endY();
+        same &= o_c == ob.getO_c() || o_c != null && o_c.equals(ob.getO_c());
+        if (!same) return false;
         return true;
     }
 }

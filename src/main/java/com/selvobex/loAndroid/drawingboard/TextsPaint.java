@@ -31,10 +31,10 @@ public class TextsPaint implements IPaint {
     }
 
     //从数据库载入对象
-    public TextsPaint(LoCanvas canvas, Paint baseLine, Mc_Object mc_object) {
+    public TextsPaint(LoCanvas canvas, Paint base_paint, Mc_Object mc_object) {
         this.ID = mc_object.getID();
         this.SID = mc_object.getS_id();
-        paint = baseLine;
+        paint = base_paint;
         this.canvas = canvas;
         startPoint = new PointF(mc_object.getO_startX(), mc_object.getO_startY());
         attachRect(mc_object.getO_measure(), false);
