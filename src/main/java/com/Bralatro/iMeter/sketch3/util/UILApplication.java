@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
 
+import com.LandaRex.McRoom.BuildConfig;
 import com.PF5BleApplication;
 import com.selvobex.liteblelibrary.BluetoothClientProxy;
 import com.selvobex.loAndroid.utils.ScreenUtils;
@@ -20,7 +21,7 @@ public class UILApplication extends PF5BleApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if ("Spacemaster".equals("VECTOR")) {
+		if (BuildConfig.ENVIRONMENT.equals("VECTOR")) {
 			yunsi = Locale.ENGLISH;
 			set_Locale(1);
 		} else {
