@@ -22,7 +22,7 @@ public class Mc_AsyncTask extends Mc_Base_AsyncTask<Void, Void, List<Mc_Scene>> 
     @Override
     protected List<Mc_Scene> doInBackground(Void... args) {
         Glide.get(context).clearDiskCache();
-        return dbOpenHelp.asyncTask();
+        return dbOpenHelp.loadScenes();
     }
 
     @Override

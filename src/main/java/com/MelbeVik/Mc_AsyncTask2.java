@@ -25,7 +25,7 @@ public class Mc_AsyncTask2 extends Mc_Base_AsyncTask<Void, Void, List<Mc_Object>
 
     @Override
     protected List<Mc_Object> doInBackground(Void... args) {
-        return dbOpenHelp.asyncTask2(mc_scene.getID() + "");
+        return dbOpenHelp.loadSceneObjects(mc_scene.getID() + "");
     }
 
     @Override

@@ -24,7 +24,7 @@ public class Mc_AsyncTask3 extends Mc_Base_AsyncTask<List<Mc_Object>, Void, Bool
     protected Boolean doInBackground(List<Mc_Object>... args) {
         List<Mc_Object> olds = args[0];
         List<Mc_Object> news = args[1];
-        dbOpenHelp.asyncTask3(olds, news);
+        dbOpenHelp.saveSceneObjects(olds, news);
         getMeasureActivity1().saveShotToFile();
         return true;
     }

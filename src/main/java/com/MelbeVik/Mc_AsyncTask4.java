@@ -23,7 +23,7 @@ public class Mc_AsyncTask4 extends Mc_Base_AsyncTask<List<Mc_Scene>, Void, Boole
     protected Boolean doInBackground(List<Mc_Scene>... args) {
         Iterator<Mc_Scene> iterator = args[0].iterator();
         synchronized (args[0]) {
-            dbOpenHelp.asyncTask4(iterator);
+            dbOpenHelp.deleteScenes(iterator);
         }
         return true;
     }

@@ -93,7 +93,7 @@ public class DBOpenHelper extends ContentProvider {
         return map;
     }
 
-    public List<Mc_Scene> asyncTask() {
+    public List<Mc_Scene> loadScenes() {
         final SQLiteDatabase db = sqlLiteDatabase;
         // 输出数据库场景表内容
         Cursor cursor;
@@ -108,7 +108,7 @@ public class DBOpenHelper extends ContentProvider {
         cursor.close();
         return res;
     }
-    public List<Mc_Object> asyncTask2(String id) {
+    public List<Mc_Object> loadSceneObjects(String id) {
         final SQLiteDatabase db = sqlLiteDatabase;
         Cursor cursor;
         // 输出数据库对象表中属于该场景的内容
@@ -142,7 +142,7 @@ public class DBOpenHelper extends ContentProvider {
         return null;
     }
 
-    public void asyncTask3(List<Mc_Object> oOrigin, List<Mc_Object> oCur) {
+    public void saveSceneObjects(List<Mc_Object> oOrigin, List<Mc_Object> oCur) {
 
         //Move all the changes to the database
         final SQLiteDatabase db = sqlLiteDatabase;
@@ -177,7 +177,7 @@ public class DBOpenHelper extends ContentProvider {
         //all updates are submitted.
     }
 
-    public void asyncTask4(Iterator<Mc_Scene> iter) {
+    public void deleteScenes(Iterator<Mc_Scene> iter) {
         //db delete
         String path = null;
         String shot = null;
